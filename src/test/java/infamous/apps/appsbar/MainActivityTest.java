@@ -1,0 +1,53 @@
+package infamous.apps.appsbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
+
+/** S1: the start of the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void startsBothServicesAndShowsLeftApps() {
+		ShadowSettings.setCanDrawOverlays(true);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Left bar - Apps", activity.getSupportActionBar().getTitle().toString());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentApps);
+
+		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		Intent bars = app.getNextStartedService();
+		assertEquals(BarsService.class.getName(), bars.getComponent().getClassName());
+		assertEquals("both", bars.getStringExtra("info"));
+		assertEquals("start", bars.getStringExtra("command"));
+		assertEquals(ActionsManager.class.getName(), app.getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void asksForTheOverlayPermissionWhenMissing() {
+		ShadowSettings.setCanDrawOverlays(false);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull(asked);
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+		assertEquals(4999, asked.requestCode);
+		assertEquals(null, shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+}
