@@ -19,7 +19,6 @@ public class UCrop {
 
 	private final Uri source;
 	private final Uri destination;
-	private Options options;
 
 	private UCrop(Uri source, Uri destination) {
 		this.source = source;
@@ -31,7 +30,6 @@ public class UCrop {
 	}
 
 	public UCrop withOptions(Options options) {
-		this.options = options;
 		return this;
 	}
 
@@ -53,7 +51,5 @@ public class UCrop {
 
 	/** Crop options. The app passes default options only, so this holds nothing. */
 	public static class Options {
-		public Options() {
-		}
 	}
 }

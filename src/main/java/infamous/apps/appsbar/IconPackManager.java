@@ -59,7 +59,6 @@ public class IconPackManager {
 			}
 
 			for (ResolveInfo info : infos) {
-				if (info == null || info.activityInfo == null) continue;
 				String packageName = info.activityInfo.packageName;
 				if (packageName == null || packageName.length() == 0
 						|| packageName.equals("null") || packs.containsKey(packageName))
@@ -67,7 +66,7 @@ public class IconPackManager {
 
 				IconPack pack = new IconPack();
 				pack.packageName = packageName;
-				pack.name = loadLabel(pm, info, packageName);
+				pack.name = info.loadLabel(pm).toString();
 				packs.put(packageName, pack);
 			}
 		}
@@ -77,26 +76,7 @@ public class IconPackManager {
 	}
 
 	private static void addQuery(PackageManager pm, Intent intent, List<ResolveInfo> infos) {
-		try {
-			List<ResolveInfo> found = pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
-			if (found != null) infos.addAll(found);
-		} catch (RuntimeException e) {
-			// a failing query only means no packs from this launcher format
-		}
-	}
-
-	private static String loadLabel(PackageManager pm, ResolveInfo info, String packageName) {
-		try {
-			CharSequence label = null;
-			if (info.activityInfo.applicationInfo != null)
-				label = pm.getApplicationLabel(info.activityInfo.applicationInfo);
-			else
-				label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
-			if (label != null && label.length() > 0) return label.toString();
-		} catch (Exception e) {
-			// fall back to the package name
-		}
-		return packageName;
+		infos.addAll(pm.queryIntentActivities(intent, 0));
 	}
 
 	public class IconPack {

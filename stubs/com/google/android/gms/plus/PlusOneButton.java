@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' PlusOneButton, which no registry here serves: a plain
  * view that shows a "+1" placeholder (white text on a rounded red-orange background drawn in
- * code, no resources). initialize() only keeps the URL; nothing touches the network.
+ * code, no resources). initialize() does nothing; nothing touches the network.
  */
 package com.google.android.gms.plus;
 
@@ -16,9 +16,6 @@ import android.widget.TextView;
 
 public class PlusOneButton extends TextView {
 
-	private String url;
-	private int requestCode;
-
 	public PlusOneButton(Context context) {
 		super(context);
 		setUp();
@@ -26,11 +23,6 @@ public class PlusOneButton extends TextView {
 
 	public PlusOneButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setUp();
-	}
-
-	public PlusOneButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		setUp();
 	}
 
@@ -51,13 +43,7 @@ public class PlusOneButton extends TextView {
 		setPadding(h, v, h, v);
 	}
 
-	/** Keeps the URL and request code; the placeholder does nothing else with them. */
+	/** The placeholder has nothing to load for the URL. */
 	public void initialize(String url, int requestCode) {
-		this.url = url;
-		this.requestCode = requestCode;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }
