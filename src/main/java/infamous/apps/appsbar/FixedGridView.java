@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class FixedGridView extends GridView {
 
-	public FixedGridView(Context context) {
-		super(context);
-	}
-
 	public FixedGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FixedGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
