@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,9 +96,14 @@ public class Launch {
 
 		BarsService[] bars = new BarsService[1];
 		runStartedServices(bars);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
 		ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+		// the first-run tutorial's "Next" opens the left bar
+		for (View window : wm.getViews()) {
+			if (window.findViewById(R.id.info_button) != null) {
+				window.findViewById(R.id.info_button).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		int i = 0;
 		for (View window : wm.getViews()) {
 			screenshot(window, "window" + (i++));
