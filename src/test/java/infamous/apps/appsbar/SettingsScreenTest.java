@@ -318,6 +318,7 @@ public class SettingsScreenTest {
 		}
 		List<View> controls = new ArrayList<>();
 		collect(page, controls);
+		assertEquals(91, controls.size());
 		Set<View> done = new HashSet<>();
 		for (int pass = 0; pass < 2; pass++) {
 			for (View v : controls) {
