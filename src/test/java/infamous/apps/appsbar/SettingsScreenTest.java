@@ -286,12 +286,11 @@ public class SettingsScreenTest {
 		seed("left", app("com.example.mail", "Mail"), app("com.example.camera", "Camera"), app("com.example.music", "Music"));
 		start();
 		DragListView list = (DragListView) open(R.id.porderl).getView().findViewById(R.id.drag_listview);
-		for (int i = 0; i < 50 && !(((ImageView) list.getChildAt(2).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) ((ImageView) list.getChildAt(2).findViewById(R.id.icon)).getDrawable()).getBitmap() != null); i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 50 && icon(list.getChildAt(2)) == null; i++) {
+			Thread.sleep(20); // the icons load in an AsyncTask
 			idle();
 		}
-		assertNotNull(((BitmapDrawable) ((ImageView) row(list, "Music").findViewById(R.id.icon)).getDrawable()).getBitmap());
+		assertNotNull(icon(row(list, "Music")));
 
 		row(list, "Mail").findViewById(R.id.remove).performClick();
 		assertEquals(List.of("Camera", "Music"), names("left"));
@@ -305,6 +304,11 @@ public class SettingsScreenTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, h * 0.25f, 0));
 		assertEquals(List.of("Music", "Camera"), names("left"));
 		assertEquals(List.of("left adapter"), sent());
+	}
+
+	private static Bitmap icon(View row) {
+		android.graphics.drawable.Drawable d = ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	@Test
