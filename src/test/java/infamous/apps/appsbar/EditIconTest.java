@@ -1,0 +1,134 @@
+package infamous.apps.appsbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** S7 and B4: edit an item's name and icon. */
+@RunWith(RobolectricTestRunner.class)
+public class EditIconTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final BarsService[] bars = new BarsService[1];
+	private MainActivity main;
+
+	/** Mail on the running left bar; the settings screen's Order page with Mail's edit dialog open. */
+	private AlertDialog openEditFromOrderPage() {
+		ShadowSettings.setCanDrawOverlays(true);
+		Launch.installApps();
+		String mail = "com.example.mail.Main com.example.mail";
+		new SQLiteBase(app).addApp(new App("app", mail, "Mail", mail), "left");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Launch.runStartedServices(bars);
+		((DrawerLayout) main.findViewById(R.id.menu)).openDrawer(Gravity.LEFT, false);
+		main.findViewById(R.id.porderl).performClick();
+		frames(main.getWindow().getDecorView());
+		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.drag_listview)).getChildAt(0);
+		row.findViewById(R.id.edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Runs drawn frames for a second: the drawer slides on draw, and the page swaps when it has closed. */
+	private static void frames(View window) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			window.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	/** Lets the app's AsyncTasks finish on their threads and post their results. */
+	private static void idleAll() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The left bar's grid among the windows the service added. */
+	private DragGridView barGrid() {
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		for (View window : wm.getViews()) {
+			DragGridView grid = find(window);
+			if (grid != null) {
+				return grid;
+			}
+		}
+		return null;
+	}
+
+	private static DragGridView find(View view) {
+		if (view instanceof DragGridView) {
+			return (DragGridView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			DragGridView grid = find(((ViewGroup) view).getChildAt(i));
+			if (grid != null) {
+				return grid;
+			}
+		}
+		return null;
+	}
+
+	/** The icon string of the bar's first item and of the database's first left row. */
+	private void assertBarAndDatabaseShow(String icon, String name) {
+		App row = new SQLiteBase(app).getAllApps("left").get(0);
+		assertEquals(icon, row.getIcon());
+		assertEquals(name, row.getName());
+		assertEquals(icon, ((App) barGrid().getAdapter().getItem(0)).getIcon());
+	}
+
+	@Test
+	public void orderPageEditPicksAnIconFromEachGrid() throws Exception {
+		AlertDialog dialog = openEditFromOrderPage();
+		int[] radios = { R.id.standardIcons, R.id.captivaIcons, R.id.metroIcons, R.id.toolsactionsIcons, R.id.flatIcons };
+		int[] grids = { R.id.standard, R.id.captiva, R.id.metro, R.id.toolsactions, R.id.flat };
+		int[] counts = { Launch.APPS.length + 1, // and this app
+				Icons.Captiva.length, Icons.Metro.length, Icons.ToolsActions.length, Icons.Flat.length };
+		GridView grid = null;
+		for (int g = 0; g < grids.length; g++) {
+			dialog.findViewById(radios[g]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			grid = dialog.findViewById(grids[g]);
+			assertEquals(View.VISIBLE, grid.getVisibility());
+			assertEquals(counts[g], grid.getChildCount());
+		}
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		((EditText) dialog.findViewById(R.id.edit_name)).setText("Post");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleAll();
+
+		DragListView list = main.findViewById(R.id.drag_listview);
+		assertEquals(Icons.Flat[2], ((App) list.getAdapter().getItem(0)).getIcon());
+		Intent sent = shadowOf(app).peekNextStartedService();
+		assertEquals("adapter", sent.getStringExtra("command"));
+		assertEquals("left", sent.getStringExtra("info"));
+		Launch.runStartedServices(bars);
+		assertBarAndDatabaseShow(Icons.Flat[2], "Post");
+	}
+}
