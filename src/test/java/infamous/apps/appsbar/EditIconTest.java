@@ -1,29 +1,39 @@
 package infamous.apps.appsbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import com.yalantis.ucrop.UCropActivity;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -36,12 +46,10 @@ public class EditIconTest {
 	private final BarsService[] bars = new BarsService[1];
 	private MainActivity main;
 
-	/** Mail on the running left bar; the settings screen's Order page with Mail's edit dialog open. */
+	/** The left bar (seeded by the app's first run) running; the Order page with its first item's edit dialog open. */
 	private AlertDialog openEditFromOrderPage() {
 		ShadowSettings.setCanDrawOverlays(true);
 		Launch.installApps();
-		String mail = "com.example.mail.Main com.example.mail";
-		new SQLiteBase(app).addApp(new App("app", mail, "Mail", mail), "left");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Launch.runStartedServices(bars);
 		((DrawerLayout) main.findViewById(R.id.menu)).openDrawer(Gravity.LEFT, false);
@@ -130,5 +138,34 @@ public class EditIconTest {
 		assertEquals("left", sent.getStringExtra("info"));
 		Launch.runStartedServices(bars);
 		assertBarAndDatabaseShow(Icons.Flat[2], "Post");
+	}
+
+	@Test
+	public void orderPageEditTakesACroppedPicture() throws Exception {
+		AlertDialog dialog = openEditFromOrderPage();
+		String name = ((EditText) dialog.findViewById(R.id.edit_name)).getText().toString();
+		dialog.findViewById(R.id.chooseimage).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(4222, pick.requestCode);
+		File picture = new File(app.getCacheDir(), "picked.png");
+		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(4221, crop.requestCode);
+		UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+		shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		idleAll();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleAll();
+
+		String icon = new SQLiteBase(app).getAllApps("left").get(0).getIcon();
+		assertTrue(icon.startsWith(":;?:"));
+		byte[] png = Base64.decode(icon.substring(4), Base64.DEFAULT);
+		Bitmap stored = BitmapFactory.decodeByteArray(png, 0, png.length);
+		assertEquals(192, stored.getWidth());
+		assertEquals(192, stored.getHeight());
+		Launch.runStartedServices(bars);
+		assertBarAndDatabaseShow(icon, name);
 	}
 }
