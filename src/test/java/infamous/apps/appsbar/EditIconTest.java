@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,11 +16,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Base64;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import com.yalantis.ucrop.UCropActivity;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -68,6 +73,23 @@ public class EditIconTest {
 			window.draw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
+	}
+
+	/** Shows each of the five grids in turn, checks that it lays out all its icons, and returns the last, Flat. */
+	private static GridView showEachGrid(Dialog dialog) {
+		int[] radios = { R.id.standardIcons, R.id.captivaIcons, R.id.metroIcons, R.id.toolsactionsIcons, R.id.flatIcons };
+		int[] grids = { R.id.standard, R.id.captiva, R.id.metro, R.id.toolsactions, R.id.flat };
+		int[] counts = { Launch.APPS.length + 1, // and this app
+				Icons.Captiva.length, Icons.Metro.length, Icons.ToolsActions.length, Icons.Flat.length };
+		GridView grid = null;
+		for (int g = 0; g < grids.length; g++) {
+			dialog.findViewById(radios[g]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			grid = dialog.findViewById(grids[g]);
+			assertEquals(View.VISIBLE, grid.getVisibility());
+			assertEquals(counts[g], grid.getChildCount());
+		}
+		return grid;
 	}
 
 	/** Lets the app's AsyncTasks finish on their threads and post their results. */
@@ -114,18 +136,7 @@ public class EditIconTest {
 	@Test
 	public void orderPageEditPicksAnIconFromEachGrid() throws Exception {
 		AlertDialog dialog = openEditFromOrderPage();
-		int[] radios = { R.id.standardIcons, R.id.captivaIcons, R.id.metroIcons, R.id.toolsactionsIcons, R.id.flatIcons };
-		int[] grids = { R.id.standard, R.id.captiva, R.id.metro, R.id.toolsactions, R.id.flat };
-		int[] counts = { Launch.APPS.length + 1, // and this app
-				Icons.Captiva.length, Icons.Metro.length, Icons.ToolsActions.length, Icons.Flat.length };
-		GridView grid = null;
-		for (int g = 0; g < grids.length; g++) {
-			dialog.findViewById(radios[g]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			grid = dialog.findViewById(grids[g]);
-			assertEquals(View.VISIBLE, grid.getVisibility());
-			assertEquals(counts[g], grid.getChildCount());
-		}
+		GridView grid = showEachGrid(dialog);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		((EditText) dialog.findViewById(R.id.edit_name)).setText("Post");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,5 +178,46 @@ public class EditIconTest {
 		assertEquals(192, stored.getHeight());
 		Launch.runStartedServices(bars);
 		assertBarAndDatabaseShow(icon, name);
+	}
+
+	@Test
+	public void barDropOnEditChangesTheItem() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
+		Launch.installApps();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Launch.runStartedServices(bars);
+		DragGridView grid = barGrid();
+		View window = grid.getRootView();
+		touch(window, MotionEvent.ACTION_DOWN, 0, 50); // swipe the tab open
+		touch(window, MotionEvent.ACTION_MOVE, window.getWidth(), 50);
+		touch(window, MotionEvent.ACTION_UP, window.getWidth(), 50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int[] cell = new int[2];
+		grid.getChildAt(0).getLocationOnScreen(cell);
+		touch(window, MotionEvent.ACTION_DOWN, cell[0] + 5, cell[1] + 5);
+		Thread.sleep(600); // the long press: the grid times it with System.currentTimeMillis
+		touch(window, MotionEvent.ACTION_MOVE, cell[0] + 6, cell[1] + 6); // claims the gesture
+		touch(window, MotionEvent.ACTION_MOVE, cell[0] + 6, cell[1] + 6); // lifts the item, adds the targets
+		ViewGroup frame = (ViewGroup) grid.getParent();
+		View edit = frame.getChildAt(frame.getChildCount() - 2); // remove, edit, hide were added last
+		int[] target = new int[2];
+		edit.getLocationOnScreen(target);
+		int x = target[0] + edit.getLayoutParams().width * 3 / 4, y = target[1] + edit.getLayoutParams().height / 2;
+		touch(window, MotionEvent.ACTION_MOVE, x, y);
+		touch(window, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
+		GridView flat = showEachGrid(dialog);
+		flat.performItemClick(flat.getChildAt(3), 3, 3);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleAll();
+		String name = new SQLiteBase(app).getAllApps("left").get(0).getName();
+		assertBarAndDatabaseShow(Icons.Flat[3], name);
+	}
+
+	private static void touch(View window, int action, int x, int y) {
+		window.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 }
