@@ -31,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import javax.imageio.ImageIO;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -50,6 +52,11 @@ public class EditIconTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final BarsService[] bars = new BarsService[1];
 	private MainActivity main;
+
+	@Before
+	public void runAsyncTasksInline() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // their results still come through the main looper
+	}
 
 	/** The left bar (seeded by the app's first run) running; the Order page with its first item's edit dialog open. */
 	private AlertDialog openEditFromOrderPage() {
@@ -92,14 +99,6 @@ public class EditIconTest {
 		return grid;
 	}
 
-	/** Lets the app's AsyncTasks finish on their threads and post their results. */
-	private static void idleAll() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** The left bar's grid among the windows the service added. */
 	private DragGridView barGrid() {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -140,7 +139,7 @@ public class EditIconTest {
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		((EditText) dialog.findViewById(R.id.edit_name)).setText("Post");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleAll();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		DragListView list = main.findViewById(R.id.drag_listview);
 		assertEquals(Icons.Flat[2], ((App) list.getAdapter().getItem(0)).getIcon());
@@ -166,9 +165,9 @@ public class EditIconTest {
 		assertEquals(4221, crop.requestCode);
 		UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
 		shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		idleAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleAll();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		String icon = new SQLiteBase(app).getAllApps("left").get(0).getIcon();
 		assertTrue(icon.startsWith(":;?:"));
@@ -212,7 +211,7 @@ public class EditIconTest {
 		GridView flat = showEachGrid(dialog);
 		flat.performItemClick(flat.getChildAt(3), 3, 3);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		String name = new SQLiteBase(app).getAllApps("left").get(0).getName();
 		assertBarAndDatabaseShow(Icons.Flat[3], name);
 	}
