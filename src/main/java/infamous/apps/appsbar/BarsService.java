@@ -68,13 +68,14 @@ public class BarsService extends Service {
 			
 			if( info != null && command != null ){
 				
-				// Toggles the notification without returning. The same intent still runs through
-				// the chain below, so "notification" with LEFT or RIGHT also initializes that bar.
+				// Shows or removes the notification to match the setting, without returning. The same
+				// intent still runs through the chain below, so "notification" with LEFT or RIGHT also
+				// initializes that bar.
 				if(command.equals("notification")){
 					boolean notification = preferences.getBoolean("notification", true);
 					if(notification && builder == null){
 						createNotification(barsHidden);
-					}else if (builder != null){
+					}else if (!notification && builder != null){
 						destroyNotification();
 					}
 				}
