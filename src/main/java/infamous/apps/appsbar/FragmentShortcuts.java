@@ -64,6 +64,7 @@ public class FragmentShortcuts extends UpdatedFragment {
     @Override
     public void update() {
         c = getActivity();
+        if (c == null) return;
         res = c.getResources();
         // A fresh list is needed because the new adapter appends to shortcuts; reusing the old one
         // would list every shortcut twice.
