@@ -292,6 +292,7 @@ public class FragmentSettings extends UpdatedFragment {
     
     @Override
     public void update() {
+    	indicatorExpanded = iconPackExpanded = iconsExpanded = backgroundExpanded = signaturesExpanded = columnsExpanded = barExpanded = animationExpanded = vibrationExpanded = autohideExpanded = false;
     	indicator();
 		iconPack();
 		icons();
@@ -542,19 +543,19 @@ public class FragmentSettings extends UpdatedFragment {
 		indicatorArrowTransparencyValue = (SeekBar) view.findViewById(R.id.indicatorArrowTransparencyValue);
 		indicatorArrowTransparencyValue.setMax(Values.indicatorArrowTransparencyMax());
 		indicatorArrowTransparencyValue.setProgress(preferences.getInt(SIDE+"IndicatorArrowTransparency", Values.indicatorArrowTransparency()));
-		indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "px");
+		indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "%");
 		indicatorArrowTransparencyValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "px");
+				indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "%");
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "px");
+				indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "%");
 			}
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "px");
+				indicatorArrowTransparency.setText(res.getString(R.string.transparency) + " " + indicatorArrowTransparencyValue.getProgress() + "%");
 				preferences.putInt(SIDE+"IndicatorArrowTransparency", seekBar.getProgress());
 				startIntent("indicatorArrowTransparency");
 			}
