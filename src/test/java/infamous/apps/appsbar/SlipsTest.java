@@ -1,0 +1,123 @@
+package infamous.apps.appsbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Issue 6: plain slips that gave a wrong result. */
+@RunWith(RobolectricTestRunner.class)
+public class SlipsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void overlay() {
+		ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Picks a drawer entry as the user does: open the drawer, tap the row, let the drawer close.
+	 * Robolectric draws no frames, so the closing slide is finished with computeScroll.
+	 */
+	private static void page(MainActivity activity, int row) {
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.menu);
+		drawer.openDrawer(Gravity.LEFT, false);
+		activity.findViewById(row).performClick();
+		idle(2000);
+		drawer.computeScroll();
+		idle(100);
+	}
+
+	private MainActivity settingsPage() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		page(activity, R.id.psettingsl);
+		assertTrue(MainActivity.fragment instanceof FragmentSettings);
+		assertTrue(MainActivity.fragment.isAdded());
+		return activity;
+	}
+
+	/** Slip 7: ticking the notification box while the service is not running leaves the notification shown. */
+	@Test
+	public void notificationBoxTickedBeforeServiceRuns() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View box = activity.findViewById(R.id.text_notification);
+		box.performClick(); // off
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the service is not running
+		}
+		box.performClick(); // on again
+		BarsService[] bars = new BarsService[1];
+		Launch.runStartedServices(bars);
+		assertNotNull(shadowOf(bars[0]).getLastForegroundNotification());
+		assertFalse(shadowOf(bars[0]).isForegroundStopped());
+	}
+
+	/** Slip 5: a package change refreshes a Shortcuts page whose activity is gone. */
+	@Test
+	public void packageChangeWithDetachedShortcutsPage() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		page(controller.get(), R.id.pshortcutsl);
+		assertTrue(MainActivity.fragment instanceof FragmentShortcuts);
+		controller.pause().stop().destroy();
+		// Robolectric registers manifest receivers by action only, so the package broadcast is handed over directly.
+		new MainActivity.UpdateListener().onReceive(app,
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+		assertFalse(MainActivity.fragment.isAdded());
+	}
+
+	/** Slip 4: the arrow transparency is a percentage. */
+	@Test
+	public void arrowTransparencyLabelReadsPercent() {
+		MainActivity activity = settingsPage();
+		TextView label = (TextView) activity.findViewById(R.id.indicatorArrowTransparency);
+		assertTrue(label.getText().toString(), label.getText().toString().endsWith("%"));
+		((SeekBar) activity.findViewById(R.id.indicatorArrowTransparencyValue)).setProgress(7);
+		assertTrue(label.getText().toString(), label.getText().toString().endsWith(" 7%"));
+	}
+
+	/** Slip 6: after the swap dialog refreshes the page, one tap opens a section that was open. */
+	@Test
+	public void sectionOpensWithOneTapAfterSwap() {
+		MainActivity activity = settingsPage();
+		View header = activity.findViewById(R.id.indicatorSet);
+		View body = activity.findViewById(R.id.indicatorLay);
+		header.performClick();
+		assertEquals(View.VISIBLE, body.getVisibility());
+		activity.findViewById(R.id.pswap).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.swapSettings).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(View.GONE, body.getVisibility());
+		header.performClick();
+		assertEquals(View.VISIBLE, body.getVisibility());
+	}
+}
