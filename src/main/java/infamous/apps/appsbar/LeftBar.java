@@ -1383,8 +1383,8 @@ public class LeftBar {
 			disappearP = ObjectAnimator.ofFloat(parent, "x", new float[] {
 					OFFSET + 0, -barWidth + OFFSET });
 		} else {
-			disappearP = ObjectAnimator.ofFloat(parent, "x", new float[] { 0,
-					0 });
+			disappearP = ObjectAnimator.ofFloat(parent, "x", new float[] { OFFSET,
+					OFFSET });
 		}
 		ObjectAnimator disappearA;
 		if (closeAlpha) {
@@ -1563,7 +1563,7 @@ public class LeftBar {
 			appearP = ObjectAnimator.ofFloat(parent, "x", new float[] {
 					-barWidth + OFFSET, OFFSET + 0 });
 		} else {
-			appearP = ObjectAnimator.ofFloat(parent, "x", new float[] { 0, 0 });
+			appearP = ObjectAnimator.ofFloat(parent, "x", new float[] { OFFSET, OFFSET });
 		}
 		ObjectAnimator appearA;
 		if (openAlpha) {
@@ -2175,7 +2175,7 @@ public class LeftBar {
 					if (scale > 0) {
 						opts.inSampleSize = scale;
 					} else {
-						opts.inSampleSize = 32;
+						opts.inSampleSize = 1;
 					}
 					opts.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeByteArray(decodedString, 0,
