@@ -8,16 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.util.Base64;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 6: plain slips that gave a wrong result. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +75,78 @@ public class SlipsTest {
 		assertTrue(MainActivity.fragment instanceof FragmentSettings);
 		assertTrue(MainActivity.fragment.isAdded());
 		return activity;
+	}
+
+	/** Stores a setting as the settings page does; a first read makes the row that put updates. */
+	private void pref(String key, Object value) {
+		SQLiteBasePreferences prefs = new SQLiteBasePreferences(app);
+		if (value instanceof Boolean) {
+			prefs.getBoolean(key, false);
+			prefs.putBoolean(key, (Boolean) value);
+		} else {
+			prefs.getInt(key, 0);
+			prefs.putInt(key, (Integer) value);
+		}
+	}
+
+	/** Puts Mail, named "Picture", on the left bar with the given icon, starts the app and its bars; returns the bar windows. */
+	private List<View> leftBar(String icon) throws Exception {
+		pref("tutorialStarted", true);
+		pref("tutorialEnded", true);
+		Launch.installApps();
+		new SQLiteBase(app).addApp(new App("app", "com.example.mail.Main com.example.mail", "Picture", icon), "left");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Launch.runStartedServices(new BarsService[1]);
+		Thread.sleep(500);
+		idle(100);
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		List<View> bars = new ArrayList<>();
+		for (View window : wm.getViews()) {
+			if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
+				bars.add(window);
+			}
+		}
+		return bars;
+	}
+
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Slip 1: a custom picture narrower than the icon size keeps its size on the left bar. */
+	@Test
+	public void smallCustomPictureOnLeftBar() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		String icon = ":;?:" + Base64.encodeToString(BitmapConverter.getBytes(picture), Base64.DEFAULT);
+		ViewGroup grid = (ViewGroup) leftBar(icon).get(1).findViewById(R.id.icon).getParent().getParent();
+		ImageView view = null;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().equals("Picture")) {
+				view = (ImageView) grid.getChildAt(i).findViewById(R.id.icon);
+			}
+		}
+		assertEquals(20, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** Slip 2: with translation off and hide on click, the left bar opens and closes at its x offset. */
+	@Test
+	public void leftBarKeepsItsOffsetWithoutTranslation() throws Exception {
+		pref("leftIndicatorModeTab", false);
+		pref("leftOpenTranslation", false);
+		pref("leftCloseTranslation", false);
+		pref("leftBarXOffset", 20);
+		List<View> windows = leftBar("ic_launcher");
+		View arrow = ((ViewGroup) windows.get(0)).getChildAt(0);
+		View parent = ((ViewGroup) windows.get(1)).getChildAt(0);
+		float offset = -(int) (0.2f * parent.getLayoutParams().width);
+		tap(arrow);
+		idle(1000);
+		assertEquals(offset, parent.getX(), 0f);
+		tap(arrow);
+		idle(1000);
+		assertEquals(offset, parent.getX(), 0f);
 	}
 
 	/** Slip 7: ticking the notification box while the service is not running leaves the notification shown. */
