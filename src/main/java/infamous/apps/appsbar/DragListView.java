@@ -130,7 +130,7 @@ public class DragListView extends ListView {
 			    
 			    if(currentView!=null){
 			    	for (int l=0; l<getChildCount(); l++){
-			    		if (l==currentPositionInView && l!=downPosition){
+			    		if (l==currentPositionInView && l+getFirstVisiblePosition()!=downPosition){
 			    			if (isUp(height, ev.getY())){
 			    				currentView.setBackgroundDrawable(getResources().getDrawable(R.drawable.move_up));
 			    			}
