@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -147,6 +148,29 @@ public class SlipsTest {
 		tap(arrow);
 		idle(1000);
 		assertEquals(offset, parent.getX(), 0f);
+	}
+
+	/** Slip 3: on a scrolled Order list, dragging a row over itself draws no drop marker on it. */
+	@Test
+	public void dragOnScrolledOrderList() {
+		Launch.installApps();
+		SQLiteBase sql = new SQLiteBase(app);
+		for (int i = 0; i < 20; i++) {
+			sql.addApp(new App("app", "com.example.mail.Main com.example.mail", "Mail " + i, "ic_launcher"), "left");
+		}
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		page(activity, R.id.porderl);
+		DragListView list = (DragListView) activity.findViewById(R.id.drag_listview);
+		list.setSelection(3);
+		idle(100);
+		View row = list.getChildAt(1);
+		float x = list.getWidth() - 5, y = row.getTop() + row.getHeight() / 4f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		assertTrue(row.getBackground() instanceof ColorDrawable);
+		View other = list.getChildAt(4); // the child index that equals the dragged row's adapter position
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, other.getTop() + 5, 0));
+		assertTrue(other.getBackground() instanceof BitmapDrawable);
 	}
 
 	/** Slip 7: ticking the notification box while the service is not running leaves the notification shown. */
