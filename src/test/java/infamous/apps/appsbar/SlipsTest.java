@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -90,15 +91,15 @@ public class SlipsTest {
 		}
 	}
 
-	/** Puts Mail, named "Picture", on the left bar with the given icon, starts the app and its bars; returns the bar windows. */
-	private List<View> leftBar(String icon) throws Exception {
+	/** Puts Mail, named "Picture", on the left bar with the given icon, starts the app and its bars; returns their windows. */
+	private List<View> leftBar(String icon) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the bar's icon tasks run in turn
 		pref("tutorialStarted", true);
 		pref("tutorialEnded", true);
 		Launch.installApps();
 		new SQLiteBase(app).addApp(new App("app", "com.example.mail.Main com.example.mail", "Picture", icon), "left");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Launch.runStartedServices(new BarsService[1]);
-		Thread.sleep(500);
 		idle(100);
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		List<View> bars = new ArrayList<>();
@@ -117,7 +118,7 @@ public class SlipsTest {
 
 	/** Slip 1: a custom picture narrower than the icon size keeps its size on the left bar. */
 	@Test
-	public void smallCustomPictureOnLeftBar() throws Exception {
+	public void smallCustomPictureOnLeftBar() {
 		Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
 		String icon = ":;?:" + Base64.encodeToString(BitmapConverter.getBytes(picture), Base64.DEFAULT);
@@ -133,7 +134,7 @@ public class SlipsTest {
 
 	/** Slip 2: with translation off and hide on click, the left bar opens and closes at its x offset. */
 	@Test
-	public void leftBarKeepsItsOffsetWithoutTranslation() throws Exception {
+	public void leftBarKeepsItsOffsetWithoutTranslation() {
 		pref("leftIndicatorModeTab", false);
 		pref("leftOpenTranslation", false);
 		pref("leftCloseTranslation", false);
