@@ -174,29 +174,233 @@ public class BarsServiceTest {
 	}
 
 	@Test
-	public void explore() {
+	public void tabArrowOutsideAutohideAndSecondBarOpenAndCloseTheBar() {
 		start(app("app", MAIL, MAIL));
-		String[] commands = "autohide backgroundColor backgroundCorners backgroundDim backgroundImage backgroundShadowColor backgroundShadowTransparency backgroundShadowWidth backgroundTransparency backgroundWallpaper barGravity barHeight barXOffset click clickAlpha clickRotation clickScale close closeAlpha closeScale closeTranslation columns hideAfterClicked hideOnClick hideSecondBar horizontalSpace icon iconAnimation iconColor iconPack iconPadding iconSize iconTransparency indicatorArrowColor indicatorArrowSize indicatorArrowTransparency indicatorArrowYOffset indicatorModeTab indicatorTabColor indicatorTabHeight indicatorTabTransparency indicatorTabWidth indicatorTabYOffset isAutohideEnabled open openAlpha openScale openTranslation signaturesNextToTheIcons text textAnimation textColor textPadding textShadowColor textShadowRadius textSize textStyleBold textStyleInLine textStyleItalic textTransparency textTypeface verticalSpace vibration whenClickIcon whenCloseBar whenOpenBar ToolIconColor ActionIconColor adapter notification start hideBar hideFromBar reAddIndicator".split(" ");
-		for (String side : new String[] { "left", "right", "both" }) {
-			for (int open = 0; open < 2; open++) {
-				for (String c : commands) {
-					try {
-						send(side, c);
-					} catch (Throwable t) {
-						System.out.println("FAIL " + side + " open=" + open + " " + c + " " + t);
-					}
-				}
-				swipe(left("tab"));
-			}
+		new SQLiteBase(app).exchange(new ArrayList<>(Arrays.asList(app("app", MUSIC, MUSIC))), "right");
+		send("right", "adapter");
+		swipe(left("tab"));
+		assertTrue(leftOpen());
+		assertEquals("reAddIndicator", sent.get(sent.size() - 1).getStringExtra("command"));
+		tap(left("arrow"));
+		assertTrue(leftClosed());
+		tap(left("arrow"));
+		assertTrue(leftOpen());
+		touch(left("root"), MotionEvent.ACTION_DOWN, 300, 5);
+		settle();
+		assertTrue(leftClosed());
+
+		set("leftAutohideEnabled", true);
+		set("leftAutohide", 1500);
+		send("left", "isAutohideEnabled");
+		send("left", "autohide");
+		swipe(left("tab"));
+		assertTrue(leftOpen());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		settle();
+		assertTrue(leftClosed());
+
+		set("leftAutohideEnabled", false);
+		set("leftHideSecondBar", true);
+		send("left", "isAutohideEnabled");
+		send("left", "hideSecondBar");
+		swipe((View) bar("right", "tab"));
+		swipe(left("tab"));
+		assertTrue(prefs.getBoolean("rightOpened", false));
+		tap(left("arrow"));
+		assertTrue(leftClosed());
+		assertFalse(prefs.getBoolean("rightOpened", true));
+	}
+
+	@Test
+	public void tappingAnItemLaunchesItAndDropsAnAppThatIsGone() {
+		android.content.pm.PackageManager pm = app.getPackageManager();
+		ComponentName creator = new ComponentName("com.example.mail", "com.example.mail.Shortcut");
+		shadowOf(pm).addActivityIfNotPresent(creator);
+		shadowOf(pm).addIntentFilterForActivity(creator, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+		set("leftHideAfterClicked", false);
+		start(app("app", MAIL, MAIL), app("shortcut", "com.example.mail.Shortcut intent:#Intent;action=android.intent.action.DIAL;end", "bphone"),
+				app("tool", "bsound", "bsound"), app("action", "bhome_button", "bhome_button"), app("app", MUSIC, MUSIC));
+		swipe(left("tab"));
+		GridView grid = left("child");
+		assertEquals(5, grid.getChildCount());
+		shadowOf(pm).removeActivity(new ComponentName("com.example.music", "com.example.music.Main"));
+		for (int i = 4; i >= 0; i--) {
+			tap(grid.getChildAt(i));
 		}
-		new SQLiteBase(app).exchange(new ArrayList<>(), "left");
-		for (String c : new String[] { "adapter", "barIsEmpty", "barIsEmpty", "start", "barsHidden", "barsHidden", "adapter" }) {
-			try {
-				send("left", c);
-				send("both", c);
-			} catch (Throwable t) {
-				System.out.println("FAIL empty " + c + " " + t);
-			}
+		assertEquals(4, new SQLiteBase(app).getAllApps("left").size());
+		Intent action = sent.get(sent.size() - 1);
+		assertEquals("bhome_button", action.getStringExtra("infamous.apps.appsbar.action"));
+		ActionsManager manager = Robolectric.buildService(ActionsManager.class, action).create().startCommand(0, 1).get();
+		assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), shadowOf(manager).getGlobalActionsPerformed());
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, mail.getAction());
+		assertEquals("com.example.mail.Main", mail.getComponent().getClassName());
+		assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals(android.provider.Settings.ACTION_SOUND_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private float[] center(View v) {
+		int[] l = new int[2];
+		v.getLocationOnScreen(l);
+		return new float[] { l[0] + Math.max(v.getWidth(), v.getLayoutParams().width) / 2f,
+				l[1] + Math.max(v.getHeight(), v.getLayoutParams().height) / 2f };
+	}
+
+	/** Long-presses item from and drops it on item to, or on the drag target named by to ("remove", "hide"). */
+	private void drag(int from, Object to) {
+		View root = left("root");
+		GridView grid = left("child");
+		float[] a = center(grid.getChildAt(from));
+		touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
+		SystemClockSleep();
+		touch(root, MotionEvent.ACTION_MOVE, a[0], a[1]);
+		touch(root, MotionEvent.ACTION_MOVE, a[0], a[1]);
+		float[] b = center(to instanceof String ? (View) field(grid, (String) to) : grid.getChildAt((Integer) to));
+		touch(root, MotionEvent.ACTION_MOVE, b[0], b[1]);
+		touch(root, MotionEvent.ACTION_UP, b[0], b[1]);
+		settle();
+	}
+
+	/** The long press is timed with System.currentTimeMillis, which here is the wall clock. */
+	private static void SystemClockSleep() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
+	}
+
+	private List<String> leftIds() {
+		List<String> ids = new ArrayList<>();
+		for (App a : new SQLiteBase(app).getAllApps("left")) {
+			ids.add(a.getIndependentName());
+		}
+		return ids;
+	}
+
+	@Test
+	public void dragSwapsRemovesAndHidesAndAnEmptiedBarGoesUntilItHasItemsAgain() {
+		start(app("app", MAIL, MAIL), app("app", MUSIC, MUSIC));
+		swipe(left("tab"));
+		drag(0, 1);
+		assertEquals(Arrays.asList(MUSIC, MAIL), leftIds());
+		assertEquals("infamous.apps.appsbar.FragmentOrder", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		drag(0, "hide");
+		assertTrue(leftClosed());
+		swipe(left("tab"));
+		drag(0, "remove");
+		assertEquals(Arrays.asList(MAIL), leftIds());
+		View root = left("root");
+		drag(0, "remove");
+		assertEquals("barIsEmpty", sent.get(sent.size() - 1).getStringExtra("command"));
+		assertFalse(windows().contains(root));
+		new SQLiteBase(app).addApp(app("app", MAIL, MAIL), "left");
+		send("left", "adapter");
+		assertTrue(windows().contains(left("root")));
+		assertTrue(windows().contains(left("rootArrow")));
+	}
+
+	private String text(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	@Test
+	public void notificationHidesAndShowsTheBarsAndTheCheckBoxTurnsItOffAndOn() {
+		start(app("app", MAIL, MAIL));
+		Notification n = shadowOf(service).getLastForegroundNotification();
+		assertEquals(app.getString(R.string.touchToHide), text(n));
+		service.onStartCommand(shadowOf(n.contentIntent).getSavedIntent(), 0, 1);
+		settle();
+		assertFalse(windows().contains(left("root")));
+		assertFalse(windows().contains(left("rootArrow")));
+		n = shadowOf(service).getLastForegroundNotification();
+		assertEquals(app.getString(R.string.touchToShow), text(n));
+		service.onStartCommand(shadowOf(n.contentIntent).getSavedIntent(), 0, 1);
+		settle();
+		assertTrue(leftClosed());
+		assertEquals(app.getString(R.string.touchToHide), text(shadowOf(service).getLastForegroundNotification()));
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		View box = activity.findViewById(R.id.text_notification);
+		box.performClick();
+		settle();
+		assertTrue(shadowOf(service).isForegroundStopped());
+		box.performClick();
+		settle();
+		assertFalse(shadowOf(service).isForegroundStopped());
+	}
+
+	@Test
+	public void settingsCommandsChangeTheRunningBar() throws Exception {
+		start(app("app", MAIL, MAIL));
+		swipe(left("tab"));
+		ViewGroup parent = left("parent");
+		GridView grid = left("child");
+		View root = left("root");
+		int width = parent.getLayoutParams().width;
+		set("leftColumns", 2);
+		send("left", "columns");
+		assertEquals(2, grid.getNumColumns());
+		assertTrue(parent.getLayoutParams().width > width);
+		Object adapter = grid.getAdapter();
+		set("leftIconSize", 80);
+		send("left", "iconSize");
+		assertNotSame(adapter, grid.getAdapter());
+		adapter = grid.getAdapter();
+		set("leftTextSize", 20);
+		send("left", "textSize");
+		assertNotSame(adapter, grid.getAdapter());
+		set("leftBarHeight", 50);
+		send("left", "barHeight");
+		assertTrue(parent.getLayoutParams().height < app.getResources().getDisplayMetrics().heightPixels / 2);
+		set("leftHideOnClick", false);
+		send("left", "hideOnClick");
+		assertEquals(parent.getLayoutParams().width, root.getLayoutParams().width);
+		android.graphics.drawable.Drawable background = parent.getBackground();
+		set("leftBackgroundColor", android.graphics.Color.RED);
+		send("left", "backgroundColor");
+		assertNotSame(background, parent.getBackground());
+		java.io.File png = new java.io.File(app.getFilesDir(), "bg.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+			android.graphics.Bitmap.createBitmap(20, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		prefs.getString("leftBackgroundImage", "null");
+		prefs.putString("leftBackgroundImage", android.net.Uri.fromFile(png).toString());
+		send("left", "backgroundImage");
+		android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) parent.getBackground();
+		assertTrue(layers.getDrawable(layers.getNumberOfLayers() - 1) instanceof android.graphics.drawable.BitmapDrawable);
+		set("leftIndicatorModeTab", false);
+		send("left", "indicatorModeTab");
+		assertTrue(((View) left("rootArrow")).getLayoutParams().width > 0);
+		set("leftVibrationValue", 77);
+		send("left", "vibration");
+		set("leftClose", 150);
+		send("left", "close");
+		tap(left("arrow"));
+		assertTrue(leftClosed());
+		assertEquals(77, shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(150, ((android.animation.Animator) left("disappear")).getDuration());
+	}
+
+	@Test
+	public void bootStickyRestartTaskRemovalAndRotationBringTheBarsBack() {
+		start(app("app", MAIL, MAIL));
+		new StartApp().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent boot = shadowOf(app).getNextStartedService();
+		assertEquals("start", boot.getStringExtra("command"));
+		BarsService restarted = Robolectric.buildService(BarsService.class).create().get();
+		assertEquals(android.app.Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
+		assertTrue(windows().contains(field(field(restarted, "leftBar"), "root")));
+		service.onConfigurationChanged(new android.content.res.Configuration());
+		settle();
+		assertTrue(leftClosed());
+		service.onTaskRemoved(null);
+		service.onDestroy();
+		android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		Intent restart = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("start", restart.getStringExtra("command"));
+		assertEquals("both", restart.getStringExtra("info"));
 	}
 }
