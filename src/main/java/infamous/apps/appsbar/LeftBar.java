@@ -124,7 +124,7 @@ public class LeftBar {
 		@Override
 		public void run() {
 			// Hides only an open, non-empty bar that is not animating.
-			if (OPENED) {
+			if (OPENED && !BARS_HIDDEN && !firstInit) {
 				if (isAutohideEnabled) {
 					if (child.getAdapter().getCount() > 0) {
 						if (!appear.isStarted() && !disappear.isStarted()) {
@@ -1043,8 +1043,10 @@ public class LeftBar {
 			// everything.
 			if (child.getAdapter().getCount() == 0) {
 				if (!BARS_HIDDEN) {
-					wm.removeView(rootArrow);
-					wm.removeView(root);
+					if (!command.equals("barsHidden")) {
+						wm.removeView(rootArrow);
+						wm.removeView(root);
+					}
 
 					firstInit = true;
 

@@ -177,7 +177,7 @@ public class RightBar
 	{
 		public void run()
 		{
-			if(OPENED)
+			if(OPENED && !BARS_HIDDEN && !firstInit)
 				if(isAutohideEnabled)
 					if(child.getAdapter().getCount()>0)
 						if(!appear.isStarted())
@@ -930,8 +930,11 @@ public class RightBar
 			{
 				if(!(BARS_HIDDEN))
 				{
-					wm.removeView(rootArrow);
-					wm.removeView(root);
+					if(!command.equals("barsHidden"))
+					{
+						wm.removeView(rootArrow);
+						wm.removeView(root);
+					}
 		    		
 		    		firstInit = true;
 		    		root = new RelativeLayout(c);

@@ -253,7 +253,7 @@ public class BarsServiceTest {
 		GridView grid = left("child");
 		float[] a = center(grid.getChildAt(from));
 		touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
-		SystemClockSleep();
+		sleepPastLongPress();
 		touch(root, MotionEvent.ACTION_MOVE, a[0], a[1]);
 		touch(root, MotionEvent.ACTION_MOVE, a[0], a[1]);
 		float[] b = center(to instanceof String ? (View) field(grid, (String) to) : grid.getChildAt((Integer) to));
@@ -263,7 +263,7 @@ public class BarsServiceTest {
 	}
 
 	/** The long press is timed with System.currentTimeMillis, which here is the wall clock. */
-	private static void SystemClockSleep() {
+	private static void sleepPastLongPress() {
 		try {
 			Thread.sleep(600);
 		} catch (InterruptedException e) {
@@ -301,25 +301,27 @@ public class BarsServiceTest {
 		assertTrue(windows().contains(left("rootArrow")));
 	}
 
-	private String text(Notification n) {
+	private void tapNotification() {
+		service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent(), 0, 1);
+		settle();
+	}
+
+	private String text() {
+		Notification n = shadowOf(service).getLastForegroundNotification();
 		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	@Test
 	public void notificationHidesAndShowsTheBarsAndTheCheckBoxTurnsItOffAndOn() {
 		start(app("app", MAIL, MAIL));
-		Notification n = shadowOf(service).getLastForegroundNotification();
-		assertEquals(app.getString(R.string.touchToHide), text(n));
-		service.onStartCommand(shadowOf(n.contentIntent).getSavedIntent(), 0, 1);
-		settle();
+		assertEquals(app.getString(R.string.touchToHide), text());
+		tapNotification();
 		assertFalse(windows().contains(left("root")));
 		assertFalse(windows().contains(left("rootArrow")));
-		n = shadowOf(service).getLastForegroundNotification();
-		assertEquals(app.getString(R.string.touchToShow), text(n));
-		service.onStartCommand(shadowOf(n.contentIntent).getSavedIntent(), 0, 1);
-		settle();
+		assertEquals(app.getString(R.string.touchToShow), text());
+		tapNotification();
 		assertTrue(leftClosed());
-		assertEquals(app.getString(R.string.touchToHide), text(shadowOf(service).getLastForegroundNotification()));
+		assertEquals(app.getString(R.string.touchToHide), text());
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
@@ -402,5 +404,33 @@ public class BarsServiceTest {
 		Intent restart = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals("start", restart.getStringExtra("command"));
 		assertEquals("both", restart.getStringExtra("info"));
+	}
+
+	@Test
+	public void autohideAndShowingAgainLeaveTheWindowsOfHiddenOrEmptiedBarsAlone() {
+		set("leftAutohideEnabled", true);
+		set("rightAutohideEnabled", true);
+		start(app("app", MAIL, MAIL));
+		new SQLiteBase(app).exchange(new ArrayList<>(Arrays.asList(app("app", MUSIC, MUSIC))), "right");
+		send("right", "adapter");
+		swipe(left("tab"));
+		swipe((View) bar("right", "tab"));
+		tapNotification();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		new SQLiteBase(app).exchange(new ArrayList<>(), "right");
+		send("right", "adapter");
+		tapNotification();
+		assertTrue(leftOpen());
+		assertFalse(windows().contains(bar("right", "root")));
+		drag(0, "remove");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+		assertFalse(windows().contains(left("root")));
+		assertFalse(windows().contains(left("rootArrow")));
+		new SQLiteBase(app).addApp(app("app", MAIL, MAIL), "left");
+		new SQLiteBase(app).addApp(app("app", MUSIC, MUSIC), "right");
+		send("both", "adapter");
+		assertTrue(windows().contains(left("root")));
+		assertTrue(windows().contains(bar("right", "root")));
 	}
 }
