@@ -2278,6 +2278,7 @@ public class LeftBar {
 			if (resId.getCategory().equals("app")) {
 				if (isActivityExists(resId)) {
 					Intent i = new Intent(Intent.ACTION_MAIN);
+					i.addCategory(Intent.CATEGORY_LAUNCHER);
 					i.setClassName(
 							IndependentNameHelper.loadPackage(resId
 									.getIndependentName()),

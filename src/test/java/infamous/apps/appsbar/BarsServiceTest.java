@@ -234,6 +234,7 @@ public class BarsServiceTest {
 		assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), shadowOf(manager).getGlobalActionsPerformed());
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, mail.getAction());
+		assertTrue(mail.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertEquals("com.example.mail.Main", mail.getComponent().getClassName());
 		assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(android.provider.Settings.ACTION_SOUND_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -249,8 +250,12 @@ public class BarsServiceTest {
 
 	/** Long-presses item from and drops it on item to, or on the drag target named by to ("remove", "hide"). */
 	private void drag(int from, Object to) {
-		View root = left("root");
-		GridView grid = left("child");
+		drag("left", from, to);
+	}
+
+	private void drag(String side, int from, Object to) {
+		View root = (View) bar(side, "root");
+		GridView grid = (GridView) bar(side, "child");
 		float[] a = center(grid.getChildAt(from));
 		touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
 		sleepPastLongPress();
