@@ -250,12 +250,8 @@ public class BarsServiceTest {
 
 	/** Long-presses item from and drops it on item to, or on the drag target named by to ("remove", "hide"). */
 	private void drag(int from, Object to) {
-		drag("left", from, to);
-	}
-
-	private void drag(String side, int from, Object to) {
-		View root = (View) bar(side, "root");
-		GridView grid = (GridView) bar(side, "child");
+		View root = left("root");
+		GridView grid = left("child");
 		float[] a = center(grid.getChildAt(from));
 		touch(root, MotionEvent.ACTION_DOWN, a[0], a[1]);
 		sleepPastLongPress();
@@ -365,6 +361,13 @@ public class BarsServiceTest {
 		set("leftHideOnClick", false);
 		send("left", "hideOnClick");
 		assertEquals(parent.getLayoutParams().width, root.getLayoutParams().width);
+		set("leftBarGravity", android.view.Gravity.TOP);
+		set("leftBackgroundDim", 40);
+		send("left", "barGravity");
+		send("left", "backgroundDim");
+		WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+		assertEquals(android.view.Gravity.TOP | android.view.Gravity.LEFT, window.gravity);
+		assertEquals(0.4f, window.dimAmount, 0.01f);
 		android.graphics.drawable.Drawable background = parent.getBackground();
 		set("leftBackgroundColor", android.graphics.Color.RED);
 		send("left", "backgroundColor");
@@ -397,18 +400,22 @@ public class BarsServiceTest {
 		new StartApp().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent boot = shadowOf(app).getNextStartedService();
 		assertEquals("start", boot.getStringExtra("command"));
+		service.onStartCommand(boot, 0, 1);
+		settle();
+		assertTrue(leftClosed());
 		BarsService restarted = Robolectric.buildService(BarsService.class).create().get();
 		assertEquals(android.app.Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
 		assertTrue(windows().contains(field(field(restarted, "leftBar"), "root")));
 		service.onConfigurationChanged(new android.content.res.Configuration());
 		settle();
 		assertTrue(leftClosed());
-		service.onTaskRemoved(null);
-		service.onDestroy();
 		android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		service.onTaskRemoved(null);
 		Intent restart = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals("start", restart.getStringExtra("command"));
 		assertEquals("both", restart.getStringExtra("info"));
+		service.onDestroy();
+		assertNotNull(shadowOf(am).getNextScheduledAlarm());
 	}
 
 	@Test
