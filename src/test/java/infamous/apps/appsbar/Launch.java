@@ -74,8 +74,7 @@ public class Launch {
 	}
 
 	static void screenshot(View view, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-				Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.DKGRAY);
 		view.draw(new Canvas(bitmap));
 		File out = new File("target/screens/" + name + ".png");
@@ -106,7 +105,7 @@ public class Launch {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		int i = 0;
 		for (View window : wm.getViews()) {
-			screenshot(window, "window" + (i++));
+			if (window.getWidth() > 0) screenshot(window, "window" + (i++));
 		}
 	}
 }
