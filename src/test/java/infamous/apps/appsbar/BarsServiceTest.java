@@ -33,7 +33,22 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** B1-B8: the bars as BarsService runs them, fed the intents the app sends. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = BarsServiceTest.Wallpaper.class)
 public class BarsServiceTest {
+
+	/**
+	 * The phone's wallpaper. Robolectric 4.18.1's own WallpaperManager shadow can't load on SDK 35
+	 * (it names an SDK 36 class), so this one stands in for the host's wallpaper service.
+	 */
+	@org.robolectric.annotation.Implements(android.app.WallpaperManager.class)
+	public static class Wallpaper {
+		static android.graphics.Bitmap bitmap;
+
+		@org.robolectric.annotation.Implementation
+		protected android.graphics.drawable.Drawable getDrawable() {
+			return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(bitmap);
+		}
+	}
 	static final String MAIL = "com.example.mail.Main com.example.mail", MUSIC = "com.example.music.Main com.example.music";
 	private Application app;
 	private SQLiteBasePreferences prefs;
@@ -381,6 +396,12 @@ public class BarsServiceTest {
 		send("left", "backgroundImage");
 		android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) parent.getBackground();
 		assertTrue(layers.getDrawable(layers.getNumberOfLayers() - 1) instanceof android.graphics.drawable.BitmapDrawable);
+		Wallpaper.bitmap = android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888);
+		set("leftBackgroundWallpaper", true);
+		send("left", "backgroundWallpaper");
+		layers = (android.graphics.drawable.LayerDrawable) parent.getBackground();
+		android.graphics.Bitmap slice = ((android.graphics.drawable.BitmapDrawable) layers.getDrawable(layers.getNumberOfLayers() - 1)).getBitmap();
+		assertEquals(parent.getLayoutParams().height, slice.getHeight());
 		set("leftIndicatorModeTab", false);
 		send("left", "indicatorModeTab");
 		assertTrue(((View) left("rootArrow")).getLayoutParams().width > 0);
