@@ -90,7 +90,6 @@ public class IconPackManager {
 
 		@SuppressWarnings("deprecation")
 		public Bitmap getIconForPackage(String appPackageName, Bitmap defaultBitmap) {
-			if (appPackageName == null || appPackageName.length() == 0) return defaultBitmap;
 			try {
 				load();
 				if (packResources == null) return defaultBitmap;
@@ -111,15 +110,12 @@ public class IconPackManager {
 			}
 		}
 
-		private synchronized void load() {
+		private void load() {
 			if (loaded) return;
 			loaded = true;
-			if (context == null || packageName == null) return;
-
 			try {
 				packResources = context.getPackageManager().getResourcesForApplication(packageName);
 			} catch (Exception e) {
-				packResources = null;
 				return;
 			}
 

@@ -123,7 +123,7 @@ public class LeftBar {
 	private Runnable autohideRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Hides only an open, non-empty bar that is not animating.
+			// Hides only an open, shown, non-empty bar that is not animating.
 			if (OPENED && !BARS_HIDDEN && !firstInit) {
 				if (isAutohideEnabled) {
 					if (child.getAdapter().getCount() > 0) {
@@ -1037,8 +1037,8 @@ public class LeftBar {
 				autohideControl();
 			}
 		} else if (!firstInit) {
-			// When the list has become empty, both windows are removed and every view is
-			// recreated. The old views still hold each other as children, and addView on a view
+			// When the list has become empty, both windows are removed (hiding the bars has already
+			// removed them) and every view is recreated. The old views still hold each other as children, and addView on a view
 			// that already has a parent throws. firstInit is set again so the next call rebuilds
 			// everything.
 			if (child.getAdapter().getCount() == 0) {

@@ -170,7 +170,7 @@ public class RightBar
 	}
 	
 	/**
-	 * Auto-hide tick. It closes the bar only when the bar is open, has entries and no animation is
+	 * Auto-hide tick. It closes the bar only when the bar is open and shown, has entries and no animation is
 	 * running. It reschedules itself every autohide ms for as long as auto-hide is on.
 	 */
 	private Runnable r = new Runnable() 
