@@ -107,7 +107,8 @@ public class FragmentShortcuts extends UpdatedFragment {
 
     /**
      * Encodes the icon as "0 <package> <resource name>" for a resource icon, or as "1 <Base64
-     * bytes>" for a bitmap. The bitmap case reads "1 null" when scaling gives no bitmap.
+     * bytes>" for a bitmap. The bitmap case reads "1 null" when the result holds no icon or
+     * scaling gives no bitmap.
      */
     private String getShortcutIcon(Intent data) {
         //THE ICON!
@@ -118,6 +119,8 @@ public class FragmentShortcuts extends UpdatedFragment {
         } else { //Is a Bitmap icon
 
             Bitmap bmp = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+            if (bmp == null)
+                return "1" + " " + "null";
 
             //Get the bitmap dimension
             int width = bmp.getWidth(), height = bmp.getHeight();

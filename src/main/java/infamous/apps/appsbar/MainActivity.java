@@ -42,6 +42,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.plus.PlusOneButton;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -133,7 +138,9 @@ public class MainActivity extends AppCompatActivity {
 		BarSide.CATEGORY = "apps";
 		getSupportActionBar().setTitle(setTitleOfBar());
 		fragment = this.chooseFragment();
-		fm.beginTransaction().add(R.id.container, fragment).commit();
+		// replace: a page restored from saved state gives way, so the container holds only the
+		// one that the static field tracks.
+		fm.beginTransaction().replace(R.id.container, fragment).commit();
 
 		// jesli nie ma uprawnien do otwarcia okna
 		if (!canDrawOverlayViews()) {
@@ -170,14 +177,12 @@ public class MainActivity extends AppCompatActivity {
 				// Before M, storage permission is granted at install, so the dialog opens
 				// directly. On M and later, request code 5 comes back through
 				// onRequestPermissionsResult, which opens the dialog once the permission is
-				// granted.
+				// granted. It is asked again after an earlier refusal.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
-						if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									5);
-						}
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+								5);
 					} else {
 						ieDialog();
 					}
@@ -207,20 +212,16 @@ public class MainActivity extends AppCompatActivity {
 					boolean permission1 = false, permission2 = false;
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
 							!= PackageManager.PERMISSION_GRANTED) {
-						if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_CONTACTS)) {
-							ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
-									3);
-						}
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS},
+								3);
 					} else {
 						permission1 = true;
 					}
 
 					if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE)
 							!= PackageManager.PERMISSION_GRANTED) {
-						if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.CALL_PHONE)) {
-							ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CALL_PHONE},
-									4);
-						}
+						ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CALL_PHONE},
+								4);
 					} else {
 						permission2 = true;
 					}
@@ -733,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
 				
 				try {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-					intent.setType("file/*");
+					intent.setType("*/*");
 					startActivityForResult(intent, REQUEST_IMPORT_APPSBAR_CODE);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(context, context.getResources().getString(R.string.errorExplorer), Toast.LENGTH_LONG).show();
@@ -762,7 +763,7 @@ public class MainActivity extends AppCompatActivity {
 				
 				try {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-					intent.setType("file/*");
+					intent.setType("*/*");
 					startActivityForResult(intent, REQUEST_IMPORT_PREFERENCES_CODE);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(context, context.getResources().getString(R.string.errorExplorer), Toast.LENGTH_LONG).show();
@@ -967,7 +968,7 @@ public class MainActivity extends AppCompatActivity {
 			// Import needs a returned URI with a path. A cancelled picker gives null data and
 			// shows the path error.
 			if (data != null && data.getData() != null && data.getData().getPath() != null) {
-				String path = data.getData().getPath();
+				String path = importPath(data.getData());
 				SQLiteBase sql = new SQLiteBase(context);
 				sql.importDatabse(getIntents(), path);
 			}
@@ -977,7 +978,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		else if (requestCode == REQUEST_IMPORT_PREFERENCES_CODE) {
 			if (data != null && data.getData() != null && data.getData().getPath() != null) {
-				String path = data.getData().getPath();
+				String path = importPath(data.getData());
 				SQLiteBasePreferences sqlPrefs = new SQLiteBasePreferences(context);
 				sqlPrefs.importDatabse(getIntents(), path);
 			}
@@ -991,6 +992,29 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 	
+	/**
+	 * A picker hands the file over as a content URI, whose path is no file path, so the file is
+	 * copied to the cache and the import opens the copy. A URI that cannot be read gives its own
+	 * path, which the import then reports as an error.
+	 */
+	private String importPath(Uri uri) {
+		File copy = new File(getCacheDir(), "import.db");
+		try {
+			InputStream input = getContentResolver().openInputStream(uri);
+			OutputStream output = new FileOutputStream(copy);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = input.read(buffer)) > 0) {
+				output.write(buffer, 0, read);
+			}
+			input.close();
+			output.close();
+		} catch (IOException e) {
+			return uri.getPath();
+		}
+		return copy.getPath();
+	}
+
 	private boolean canDrawOverlayViews() {
 		// Below API 21 the permission is treated as granted. Settings.canDrawOverlays exists only
 		// from API 23, so on 21 and 22 the NoSuchMethodError path falls back to reflection.

@@ -71,15 +71,19 @@ public class SQLiteBase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The branches are chosen by newVersion alone. Version 3 replaces the single old table
-		// with the left and right tables. Version 4 converts the ids in the existing side tables
-		// and then seeds the tutorial if both bars are empty.
+		// The branches are chosen by newVersion. Version 3 replaces the single old table
+		// with the left and right tables. Version 4 does the same for a database older than 3,
+		// converts the ids in the side tables and then seeds the tutorial if both bars are empty.
 		if (newVersion == 3) {
 			db.execSQL("DROP TABLE IF EXISTS " + APPS_TABLE);
 			db.execSQL(leftAppsTable);
 			db.execSQL(rightAppsTable);
 		} else if (newVersion == 4) {
 			db.execSQL("DROP TABLE IF EXISTS " + APPS_TABLE);
+			if (oldVersion < 3) {
+				db.execSQL(leftAppsTable);
+				db.execSQL(rightAppsTable);
+			}
 			upgradeApps("left", db);
 			upgradeApps("right", db);
 			addAppsForTutorial(db);
@@ -603,8 +607,22 @@ public class SQLiteBase extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		SQLiteDatabase backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
-				backUpDatabaseFile, null);
+		SQLiteDatabase backUpDatabase;
+		try {
+			backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
+					backUpDatabaseFile, null);
+		} catch (SQLiteException e) {
+			// The export file cannot be opened, for example without external storage: the live
+			// database is released and the error is shown.
+			currentDatabase.endTransaction();
+			cursorLeft.close();
+			cursorRight.close();
+			currentDatabase.close();
+			Toast.makeText(context,
+					context.getResources().getString(R.string.error),
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		backUpDatabase.execSQL(leftAppsTable);
 		backUpDatabase.execSQL(rightAppsTable);
 		backUpDatabase.beginTransaction();
@@ -674,8 +692,9 @@ public class SQLiteBase extends SQLiteOpenHelper {
 	// //////// IMPORT DATABASE ///////////////
 	public void importDatabse(Intent[] intents, String fileName) {
 		File file = new File(fileName);
+		SQLiteDatabase backUpDatabase = null, currentDatabase = null;
 		try {
-			SQLiteDatabase backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
+			backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
 					file, null);
 			Cursor cursorLeft = backUpDatabase.query(LEFT_APPS_TABLE, null,
 					null, null, null, null, null);
@@ -683,7 +702,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
 					null, null, null, null, null);
 			backUpDatabase.beginTransaction();
 
-			SQLiteDatabase currentDatabase = getWritableDatabase();
+			currentDatabase = getWritableDatabase();
 			currentDatabase.beginTransaction();
 			// The live tables are cleared only after both tables in the file were queried. A file
 			// lacking them throws SQLiteException, which is caught below, and the current bars
@@ -756,6 +775,20 @@ public class SQLiteBase extends SQLiteOpenHelper {
 			backUpDatabase.endTransaction();
 			backUpDatabase.close();
 		} catch (SQLiteException e) {
+			// Whatever the import opened is released; the live transaction ends without
+			// success, so the current bars stay.
+			if (currentDatabase != null) {
+				if (currentDatabase.inTransaction()) {
+					currentDatabase.endTransaction();
+				}
+				currentDatabase.close();
+			}
+			if (backUpDatabase != null) {
+				if (backUpDatabase.inTransaction()) {
+					backUpDatabase.endTransaction();
+				}
+				backUpDatabase.close();
+			}
 			Toast.makeText(context,
 					context.getResources().getString(R.string.error),
 					Toast.LENGTH_LONG).show();

@@ -481,8 +481,20 @@ public class SQLiteBasePreferences extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		SQLiteDatabase backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
-				backUpDatabaseFile, null);
+		SQLiteDatabase backUpDatabase;
+		try {
+			backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
+					backUpDatabaseFile, null);
+		} catch (SQLiteException e) {
+			// The export file cannot be opened, for example without external storage: the live
+			// database is released and the error is shown.
+			currentDatabase.endTransaction();
+			cursor.close();
+			currentDatabase.close();
+			Toast.makeText(c, c.getResources().getString(R.string.error),
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		backUpDatabase.execSQL(preferencesTable);
 		backUpDatabase.beginTransaction();
 		cursor.moveToFirst();
@@ -530,14 +542,15 @@ public class SQLiteBasePreferences extends SQLiteOpenHelper {
 	 */
 	public void importDatabse(Intent[] intents, String fileName) {
 		File file = new File(fileName);
+		SQLiteDatabase backUpDatabase = null, currentDatabase = null;
 		try {
-			SQLiteDatabase backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
+			backUpDatabase = SQLiteDatabase.openOrCreateDatabase(
 					file, null);
 			Cursor cursor = backUpDatabase.query(PREFERENCES_TABLE, null, null,
 					null, null, null, null);
 			backUpDatabase.beginTransaction();
 
-			SQLiteDatabase currentDatabase = this.getWritableDatabase();
+			currentDatabase = this.getWritableDatabase();
 			currentDatabase.beginTransaction();
 			if (cursor != null) {
 				// Current rows are deleted and refilled inside one transaction on the live
@@ -579,6 +592,20 @@ public class SQLiteBasePreferences extends SQLiteOpenHelper {
 			backUpDatabase.close();
 
 		} catch (SQLiteException e) {
+			// Whatever the import opened is released; the live transaction ends without
+			// success, so the current preferences stay.
+			if (currentDatabase != null) {
+				if (currentDatabase.inTransaction()) {
+					currentDatabase.endTransaction();
+				}
+				currentDatabase.close();
+			}
+			if (backUpDatabase != null) {
+				if (backUpDatabase.inTransaction()) {
+					backUpDatabase.endTransaction();
+				}
+				backUpDatabase.close();
+			}
 			Toast.makeText(c, c.getResources().getString(R.string.error),
 					Toast.LENGTH_LONG).show();
 		}

@@ -253,6 +253,17 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void upgradeFromVersionTwoCreatesTheSideTables() {
+		Launch.installApps();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("AppsBar.db"), null);
+		old.execSQL("CREATE TABLE APPS_TABLE (COLUMN_ID INTEGER PRIMARY KEY AUTOINCREMENT, COLUMN_NAME TEXT)");
+		old.setVersion(2);
+		old.close();
+		assertEquals(1, sql.getAllApps("left").size());
+		assertEquals(0, sql.getAllApps("right").size());
+	}
+
+	@Test
 	public void toolsFollowTheDeviceFeatures() {
 		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
 		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_WIFI, true);

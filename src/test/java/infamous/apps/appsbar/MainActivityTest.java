@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
@@ -25,7 +27,8 @@ public class MainActivityTest {
 	@Test
 	public void startsBothServicesAndShowsLeftApps() {
 		ShadowSettings.setCanDrawOverlays(true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Left bar - Apps", activity.getSupportActionBar().getTitle().toString());
@@ -37,6 +40,11 @@ public class MainActivityTest {
 		assertEquals("both", bars.getStringExtra("info"));
 		assertEquals("start", bars.getStringExtra("command"));
 		assertEquals(ActionsManager.class.getName(), app.getNextStartedService().getComponent().getClassName());
+
+		// recreated from its saved state, the screen holds one page, the one the receivers refresh
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(MainActivity.fragment), controller.get().getSupportFragmentManager().getFragments());
 	}
 
 	@Test

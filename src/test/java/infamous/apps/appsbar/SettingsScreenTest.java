@@ -220,10 +220,14 @@ public class SettingsScreenTest {
 		contact.findViewById(R.id.add).performClick();
 		answer(4111, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "None"));
 		assertEquals(app.getString(R.string.shortcutIsntSupported), ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("right adapter", "right adapter"), sent());
+		contact.findViewById(R.id.add).performClick();
+		answer(4111, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "No icon"));
+		assertEquals(List.of("right adapter", "right adapter", "right adapter"), sent());
 
 		ArrayList<App> right = sql.getAllApps("right");
-		assertEquals(2, right.size());
+		assertEquals(3, right.size());
+		assertEquals("1 null", right.get(2).getIcon());
 		assertEquals("shortcut", right.get(0).getCategory());
 		assertEquals("com.example.contacts.Create " + target.toUri(0), right.get(0).getIndependentName());
 		assertEquals("0 infamous.apps.appsbar infamous.apps.appsbar:drawable/ic_launcher", right.get(0).getIcon());
@@ -453,21 +457,38 @@ public class SettingsScreenTest {
 
 	@Test
 	public void importExportWritesAndRestoresBothDatabases() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		seed("left", app("com.example.mail", "Mail"));
 		prefs.getInt("leftIconSize", 50);
 		start();
+		// storage refused once: the next tap asks again, and a grant opens the dialog
+		shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		activity.findViewById(R.id.pie).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		File folder = new File(Environment.getExternalStorageDirectory(), "Sidebar Exported");
+		// a file in the folder's place: both exports fail, say so, and leave the live databases usable
+		assertTrue(folder.createNewFile());
+		dialogButton(R.id.exportIcons).performClick();
+		assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		dialogButton(R.id.exportSettings).performClick();
+		assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertFalse(new SQLiteBasePreferences(activity).getWritableDatabase().inTransaction());
+		assertTrue(folder.delete());
 		dialogButton(R.id.exportIcons).performClick();
 		dialogButton(R.id.exportSettings).performClick();
-		File folder = new File(Environment.getExternalStorageDirectory(), "Sidebar Exported");
 		assertTrue(new File(folder, "Icons.db").isFile());
 		assertTrue(new File(folder, "Settings.db").isFile());
 
 		sql.deleteApp(0, "left");
 		prefs.putInt("leftIconSize", 99);
 		dialogButton(R.id.importIcons).performClick();
-		answer(4551, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder, "Icons.db"))));
+		// a file picker hands the backup over as a content URI
+		Uri picked = Uri.parse("content://com.example.files/backup/Icons.db");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(new File(folder, "Icons.db")));
+		assertEquals("*/*", answer(4551, Activity.RESULT_OK, new Intent().setData(picked)).intent.getType());
 		dialogButton(R.id.importSettings).performClick();
 		answer(4552, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder, "Settings.db"))));
 		assertEquals(List.of("Mail"), names("left"));
