@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -436,9 +437,9 @@ public class LeftBar {
 					Values.barGravity());
 		}
 		// barXOffset
-		if (command.equals("barXOffset") || initialized) {
+		if (command.equals("barXOffset") || initializedWindowSize || initialized) {
 			// The stored value is a percentage of barWidth, for example 10 of 150 gives 15 px. It
-			// is recomputed only for "barXOffset" or a full reload.
+			// is recomputed for "barXOffset", a new barWidth or a full reload.
 			barXOffset = (int) (((float) preferences.getInt(
 					"leftBarXOffset", Values.barXOffset()) / 100f) * barWidth);
 		}
@@ -675,8 +676,13 @@ public class LeftBar {
 			indicatorArrow.dimAmount = 0;
 		}
 		// Only one indicator is visible. The other keeps its window but is zero-sized and fully
-		// transparent.
-		if (command.equals("indicatorModeTab") || initialized) {
+		// transparent, also after its params were rebuilt above.
+		if (command.equals("indicatorModeTab")
+				|| command.equals("indicatorTabWidth")
+				|| command.equals("indicatorTabHeight")
+				|| command.equals("indicatorTabYOffset")
+				|| command.equals("indicatorArrowSize")
+				|| command.equals("indicatorArrowYOffset") || initialized) {
 			if (!indicatorModeTab) {
 				indicatorArrow.width = indicatorArrowSize;
 				indicatorArrow.height = indicatorArrowSize * 2;
@@ -793,7 +799,7 @@ public class LeftBar {
 		if (command.equals("iconSize") || initialized) {
 			child.setIconSize(iconSize);
 		}
-		if (command.equals("barXOffset") || initialized) {
+		if (command.equals("barXOffset") || initializedWindowSize || initialized) {
 			child.setBarOffset(barXOffset);
 		}
 		// adapter
@@ -933,9 +939,9 @@ public class LeftBar {
 						wm.updateViewLayout(rootArrow, indicatorArrow);
 					}
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						// A touch that did not drag toggles the bar; a drag saves the new position
-						// as a percentage of the usable height.
-						if (!positionChanged) {
+						// A touch that did not drag toggles the bar, unless the bar is animating; a
+						// drag saves the new position as a percentage of the usable height.
+						if (!positionChanged && !appear.isStarted() && !disappear.isStarted()) {
 							if (OPENED) {
 								hideBar();
 								hideArrowIndicator();
@@ -944,7 +950,7 @@ public class LeftBar {
 								showBar();
 								showArrowIndicator();
 							}
-						} else {
+						} else if (positionChanged) {
 							preferences.putFloat(
 									"leftIndicatorArrowYOffset",
 									(float) (indicatorArrow.y) / (display.heightPixels - statusBarHeight) * 100f);
@@ -1258,6 +1264,11 @@ public class LeftBar {
 				// If the URI could not be opened, ims stays null and no bitmap is produced.
 				// drawableL then stays null and the current background is kept.
 				Bitmap wallpaper = BitmapFactory.decodeStream(ims);
+				try {
+					if (ims != null) ims.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 
 				if (wallpaper != null) {
 					float ratio = (float) wallpaper.getWidth()

@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -398,7 +399,7 @@ public class RightBar
 		if(command.equals("barGravity")||commandStart)
 			barGravity = preferences.getInt("rightBarGravity", Values.barGravity());
 		
-		if(command.equals("barXOffset")||commandStart)
+		if(command.equals("barXOffset")||commandBarWidth||commandStart)
 			barXOffset = (int)((float)preferences.getInt("rightBarXOffset",  Values.barXOffset())/100*barWidth);
 			
 		if(command.equals("indicatorModeTab")||commandStart)
@@ -572,8 +573,9 @@ public class RightBar
 		
 		// Only one indicator is active at a time. The other keeps its window but gets zero size
 		// and alpha 0, so both windows can stay attached and switching modes only changes their
-		// params.
-		if(command.equals("indicatorModeTab")||commandStart)
+		// params. Rebuilt params above are brought back to the mode too.
+		if(command.equals("indicatorModeTab")||command.equals("indicatorTabWidth")||command.equals("indicatorTabHeight")||command.equals("indicatorTabYOffset")||
+				command.equals("indicatorArrowSize")||command.equals("indicatorArrowYOffset")||commandStart)
 			if(!indicatorModeTab)
 			{
 				indicatorArrow.width = indicatorArrowSize;
@@ -687,7 +689,7 @@ public class RightBar
 		if(command.equals("iconSize")||commandStart)
 			child.setIconSize(iconSize);
 		
-		if(command.equals("barXOffset")||commandStart)
+		if(command.equals("barXOffset")||commandBarWidth||commandStart)
 			child.setBarOffset(barXOffset);
 		
 		if(command.equals("adapter")||commandIconChanged||commandTextChanged||commandToolOrActionIconChanged||commandStart)
@@ -817,7 +819,8 @@ public class RightBar
 			        
 			        if(event.getAction() == MotionEvent.ACTION_UP)
 					{
-			        	if(!positionChanged)
+			        	// A tap while the bar animates is ignored.
+			        	if(!positionChanged&&!appear.isStarted()&&!disappear.isStarted())
 			        	{
 			        		if(OPENED)
 					        {
@@ -831,7 +834,7 @@ public class RightBar
 					        	showArrowIndicator();
 					        }
 					    }
-						else
+						else if(positionChanged)
 						{
 							preferences.putFloat("rightIndicatorArrowYOffset", 
 									((float)indicatorArrow.y)/(display.heightPixels-statusBarHeight)*100); 
@@ -1174,6 +1177,7 @@ public class RightBar
 			try { input = c.getContentResolver().openInputStream(Uri.parse(backgroundImage)); } 
 			catch (FileNotFoundException e) { e.printStackTrace(); }
 			Bitmap image = BitmapFactory.decodeStream(input);
+			try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
 			
 			// An image that cannot be opened or decoded leaves list null, so the earlier
 			// background stays.

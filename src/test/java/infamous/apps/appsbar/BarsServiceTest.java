@@ -405,6 +405,15 @@ public class BarsServiceTest {
 		set("leftIndicatorModeTab", false);
 		send("left", "indicatorModeTab");
 		assertTrue(((View) left("rootArrow")).getLayoutParams().width > 0);
+		// a setting of the indicator not in use leaves it hidden, on either bar
+		set("leftIndicatorTabHeight", 30);
+		send("left", "indicatorTabHeight");
+		assertEquals(0, ((WindowManager.LayoutParams) left("indicatorTab")).height);
+		new SQLiteBase(app).exchange(new ArrayList<>(Arrays.asList(app("app", MUSIC, MUSIC))), "right");
+		send("right", "adapter");
+		set("rightIndicatorArrowSize", 30);
+		send("right", "indicatorArrowSize");
+		assertEquals(0, ((WindowManager.LayoutParams) bar("right", "indicatorArrow")).width);
 		set("leftVibrationValue", 77);
 		send("left", "vibration");
 		set("leftClose", 150);
