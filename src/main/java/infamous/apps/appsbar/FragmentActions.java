@@ -303,7 +303,7 @@ public class FragmentActions extends UpdatedFragment
         {
             // getIdentifier returns 0 when no drawable has that name, and getDrawable(0) then
             // throws Resources.NotFoundException.
-            return res.getDrawable(res.getIdentifier(actionsTable[position], "drawable", "infamous.apps.appsbar"));
+            return res.getDrawable(res.getIdentifier(actions.get(position).getIcon(), "drawable", "infamous.apps.appsbar"));
         }
 
         private void startIntent()

@@ -50,6 +50,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -135,6 +136,7 @@ public class FragmentOrder extends UpdatedFragment
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(input, null, options);
+					try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
 
 					int w = options.outWidth;
 					int h = options.outHeight;
@@ -218,6 +220,7 @@ public class FragmentOrder extends UpdatedFragment
 						e1.printStackTrace();
 					}
 					Bitmap bmpDecoded = BitmapFactory.decodeStream(input, null, options);
+					try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
 				    
 				    // The sampled bitmap is scaled to the exact target size computed above.
 				    Bitmap bmpScaled = Bitmap.createScaledBitmap(bmpDecoded, sW, sH, true);

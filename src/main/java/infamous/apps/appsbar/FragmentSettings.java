@@ -1972,6 +1972,9 @@ public class FragmentSettings extends UpdatedFragment {
 	    iconValue.setMax(Values.iconMax() - Values.iconMin());
 	    iconValue.setProgress(preferences.getInt(SIDE+"Icon", Values.icon()) - Values.iconMin());
 	    icon.setText(res.getString(R.string.length) + " " + (iconValue.getProgress() + Values.iconMin()) + "ms");
+	    // A stored "none" hides the length row, as choosing it does.
+	    icon.setVisibility(iconAnimation.equals("none") ? View.GONE : View.VISIBLE);
+	    iconValue.setVisibility(iconAnimation.equals("none") ? View.GONE : View.VISIBLE);
 	    iconValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 		    @Override
 		    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2176,6 +2179,8 @@ public class FragmentSettings extends UpdatedFragment {
 	    textValue.setMax(Values.textMax() - Values.textMin());
 	    textValue.setProgress(preferences.getInt(SIDE+"Text", Values.text()) - Values.textMin());
 	    text.setText(res.getString(R.string.length) + " " + (textValue.getProgress() + Values.textMin()) + "ms");
+	    text.setVisibility(textAnimation.equals("none") ? View.GONE : View.VISIBLE);
+	    textValue.setVisibility(textAnimation.equals("none") ? View.GONE : View.VISIBLE);
 	    textValue.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 		    @Override
 		    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
