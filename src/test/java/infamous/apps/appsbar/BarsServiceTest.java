@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** B1-B8: the bars as BarsService runs them, fed the intents the app sends. */
+/** The bars as BarsService runs them, fed the intents the app sends. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = BarsServiceTest.Wallpaper.class)
 public class BarsServiceTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** S7 and B4: edit an item's name and icon. */
+/** Edit an item's name and icon. */
 @RunWith(RobolectricTestRunner.class)
 public class EditIconTest {
 

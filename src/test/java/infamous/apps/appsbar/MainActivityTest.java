@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
-/** S1: the start of the settings screen. */
+/** The start of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S2-S16: the jobs of the settings screen, run from MainActivity as a user runs them. */
+/** The pages and entries of the settings screen, run from MainActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

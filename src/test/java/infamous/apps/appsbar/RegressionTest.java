@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 6: plain slips that gave a wrong result. */
+/** Faults that once gave a wrong result. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class RegressionTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -116,7 +116,7 @@ public class SlipsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** Slip 1: a custom picture narrower than the icon size keeps its size on the left bar. */
+	/** A custom picture narrower than the icon size keeps its size on the left bar. */
 	@Test
 	public void smallCustomPictureOnLeftBar() {
 		Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -132,7 +132,7 @@ public class SlipsTest {
 		assertEquals(20, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** Slip 2: with translation off and hide on click, the left bar opens and closes at its x offset. */
+	/** With translation off and hide on click, the left bar opens and closes at its x offset. */
 	@Test
 	public void leftBarKeepsItsOffsetWithoutTranslation() {
 		pref("leftIndicatorModeTab", false);
@@ -151,7 +151,7 @@ public class SlipsTest {
 		assertEquals(offset, parent.getX(), 0f);
 	}
 
-	/** Slip 3: on a scrolled Order list, dragging a row over itself draws no drop marker on it. */
+	/** On a scrolled Order list, dragging a row over itself draws no drop marker on it. */
 	@Test
 	public void dragOnScrolledOrderList() {
 		Launch.installApps();
@@ -174,7 +174,7 @@ public class SlipsTest {
 		assertTrue(other.getBackground() instanceof BitmapDrawable);
 	}
 
-	/** Slip 7: ticking the notification box while the service is not running leaves the notification shown. */
+	/** Ticking the notification box while the service is not running leaves the notification shown. */
 	@Test
 	public void notificationBoxTickedBeforeServiceRuns() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -190,7 +190,7 @@ public class SlipsTest {
 		assertFalse(shadowOf(bars[0]).isForegroundStopped());
 	}
 
-	/** Slip 5: a package change refreshes a Shortcuts page whose activity is gone. */
+	/** A package change refreshes a Shortcuts page whose activity is gone. */
 	@Test
 	public void packageChangeWithDetachedShortcutsPage() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -203,7 +203,7 @@ public class SlipsTest {
 		assertFalse(MainActivity.fragment.isAdded());
 	}
 
-	/** Slip 4: the arrow transparency is a percentage. */
+	/** The arrow transparency is a percentage. */
 	@Test
 	public void arrowTransparencyLabelReadsPercent() {
 		MainActivity activity = settingsPage();
@@ -213,7 +213,7 @@ public class SlipsTest {
 		assertTrue(label.getText().toString(), label.getText().toString().endsWith(" 7%"));
 	}
 
-	/** Slip 6: after the swap dialog refreshes the page, one tap opens a section that was open. */
+	/** After the swap dialog refreshes the page, one tap opens a section that was open. */
 	@Test
 	public void sectionOpensWithOneTapAfterSwap() {
 		MainActivity activity = settingsPage();
