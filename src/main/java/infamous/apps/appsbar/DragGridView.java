@@ -198,7 +198,7 @@ public class DragGridView extends GridView {
 				// Adapter position minus the first visible position gives the child index. A miss
 				// (-2) gives a negative index, getChildAt returns null, and no drag is set up.
 				int downViewPossition = downPosition - getFirstVisiblePosition();
-				downView = (View) getChildAt(downViewPossition);
+				downView = getChildAt(downViewPossition);
 				if (downView != null) {
 
 					// The cache is rebuilt so the snapshot shows the cell as it is now. The
@@ -292,7 +292,7 @@ public class DragGridView extends GridView {
 						- getFirstVisiblePosition();
 
 				if (currentPosition != -2)
-					currentView = (View) getChildAt(currentPositionViewPossition);
+					currentView = getChildAt(currentPositionViewPossition);
 
 				// Highlights only the cell under the finger and clears every other child. When the
 				// finger is over no cell, all are cleared.
@@ -459,7 +459,7 @@ public class DragGridView extends GridView {
 				upPosition = computePosition(itemHeight, itemWidth,
 						ev.getRawY(), ev.getRawX());
 				int upViewPossition = upPosition - getFirstVisiblePosition();
-				upView = (View) getChildAt(upViewPossition);
+				upView = getChildAt(upViewPossition);
 
 				// A swap needs two distinct cells with views under both ends. Releasing over no
 				// cell gives upPosition -2 and a null upView, so nothing moves. A release over a
@@ -620,7 +620,7 @@ public class DragGridView extends GridView {
 				upPosition = computePosition(itemHeight, itemWidth,
 						ev.getRawY(), ev.getRawX());
 				int upViewPossition = upPosition - getFirstVisiblePosition();
-				upView = (View) getChildAt(upViewPossition);
+				upView = getChildAt(upViewPossition);
 
 				if (downView != null) {
 					

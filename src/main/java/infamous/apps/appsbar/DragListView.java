@@ -251,8 +251,7 @@ public class DragListView extends ListView {
 	private int computePosition(float height, float y){
 		float offset = ( (computeVerticalScrollOffset()) / 100.0f ) * height;
 		// Truncates, so a point on a row boundary belongs to the lower row.
-		int realPosition = (int)( (offset+y) / height );
-		return realPosition;
+		return (int)( (offset+y) / height );
 	}
 	
 	private void startIntent(){

@@ -116,8 +116,7 @@ public class LeftBar {
 	 * transparency is a percentage from 0 to 100; 0 gives alpha 1, 25 gives 0.75, and 100 gives 0.
 	 */
 	private float adjustTransparency(int transparency) {
-		float alpha = (100 - transparency) / 100f;
-		return alpha;
+		return (100 - transparency) / 100f;
 	}
 
 	// to auto-hide menu
@@ -1274,15 +1273,15 @@ public class LeftBar {
 					float ratio = (float) wallpaper.getWidth()
 							/ wallpaper.getHeight();
 
-					Bitmap unscaledBitmap = null;
+					Bitmap scaledBitmap = null;
 					// The image is scaled to barHeight keeping its ratio, but to at least barWidth
 					// wide, then cut from its top-left to the grid size. Example: 1000x2000 at
 					// barHeight 1478 becomes 739x1478, of which 138 px wide are kept.
 					if (barHeight * ratio >= barWidth) {
-						unscaledBitmap = Bitmap.createScaledBitmap(wallpaper,
+						scaledBitmap = Bitmap.createScaledBitmap(wallpaper,
 								(int) (barHeight * ratio), barHeight, true);
 					} else {
-						unscaledBitmap = Bitmap.createScaledBitmap(wallpaper,
+						scaledBitmap = Bitmap.createScaledBitmap(wallpaper,
 								barWidth, barHeight, true);
 					}
 
@@ -1291,7 +1290,7 @@ public class LeftBar {
 					Canvas canvas = new Canvas(wallpaper);
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
-					canvas.drawBitmap(unscaledBitmap, 0f, 0f, paint);
+					canvas.drawBitmap(scaledBitmap, 0f, 0f, paint);
 
 					BitmapDrawable imageDrawable = new BitmapDrawable(res, wallpaper);
 
@@ -1920,15 +1919,15 @@ public class LeftBar {
 			return convertView;
 		}
 
-		private void loadBitmap(int resId, ImageView imageView) {
+		private void loadBitmap(int position, ImageView imageView) {
 			// The AsyncDrawable placeholder ties the ImageView to its loading task, so a later
 			// bind of the same view can find and cancel it.
-			if (cancelPotentialWork(resId, imageView)) {
+			if (cancelPotentialWork(position, imageView)) {
 				final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
 				final AsyncDrawable asyncDrawable =
 						new AsyncDrawable(res, null, task);
 				imageView.setImageDrawable(asyncDrawable);
-				task.execute(resId);
+				task.execute(position);
 			}
 		}
 
@@ -2063,8 +2062,8 @@ public class LeftBar {
 		}
 
 		// decodes the icon of an app, shortcut, tool or action
-		private Bitmap adjustIcon(App resId) {
-			String icon = resId.getIcon();
+		private Bitmap adjustIcon(App app) {
+			String icon = app.getIcon();
 			Bitmap bitmap = null;
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -2077,8 +2076,8 @@ public class LeftBar {
 			// if that does not resolve are the string forms below tried.
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			i.setClassName(
-					IndependentNameHelper.loadPackage(resId.getIcon()),
-					IndependentNameHelper.loadName(resId.getIcon()));
+					IndependentNameHelper.loadPackage(app.getIcon()),
+					IndependentNameHelper.loadName(app.getIcon()));
 			ResolveInfo resolveInfo = pm.resolveActivity(i, 0);
 
 			if (resolveInfo != null) {
@@ -2098,12 +2097,12 @@ public class LeftBar {
 					parsed = true;
 				} catch (NumberFormatException nfe) {
 				}
-				boolean resource = false;
+				boolean isImage = false;
 				// Strings that begin with the four characters ":;?:" hold Base64 image data after
 				// that prefix.
 				if (icon.charAt(0) == ':' && icon.charAt(1) == ';'
 						&& icon.charAt(2) == '?' && icon.charAt(3) == ':') {
-					resource = true;
+					isImage = true;
 				}
 
 				// if shortcut
@@ -2114,11 +2113,11 @@ public class LeftBar {
 					if (parsedInt == 0) {
 						String pack = "";
 						String name = "";
-						boolean vector = false;
+						boolean packageNameRead = false;
 						for (int charIndex = 2; charIndex < icon.length(); charIndex++) {
 							if (icon.charAt(charIndex) == ' ') {
-								vector = true;
-							} else if (!vector) {
+								packageNameRead = true;
+							} else if (!packageNameRead) {
 								pack += String.valueOf(icon.charAt(charIndex));
 							} else {
 								name += String.valueOf(icon.charAt(charIndex));
@@ -2171,7 +2170,7 @@ public class LeftBar {
 								0, decodedString.length, opts);
 					}
 					// if encoded image
-				} else if (resource) {
+				} else if (isImage) {
 					icon = icon.substring(4, icon.length());
 					byte[] decodedString = new byte[1];
 					try {
@@ -2268,14 +2267,14 @@ public class LeftBar {
 		 * A looser match than checkApps(): containment of class and package name only, with no
 		 * length check.
 		 */
-		private boolean isActivityExists(App resId) {
+		private boolean isActivityExists(App app) {
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			ArrayList<ResolveInfo> searches = (ArrayList<ResolveInfo>) pm.queryIntentActivities(intent,
 					PackageManager.GET_ACTIVITIES);
 			for (ResolveInfo ri : searches) {
-				if (resId.getIndependentName().contains(ri.activityInfo.name)
-						&& resId.getIndependentName().contains(
+				if (app.getIndependentName().contains(ri.activityInfo.name)
+						&& app.getIndependentName().contains(
 								ri.activityInfo.packageName)) {
 					return true;
 				}
@@ -2283,34 +2282,34 @@ public class LeftBar {
 			return false;
 		}
 
-		private void setItem(final App resId, final View icon,
+		private void setItem(final App app, final View icon,
 				final int position) {
 			Intent activity = null;
-			if (resId.getCategory().equals("app")) {
-				if (isActivityExists(resId)) {
+			if (app.getCategory().equals("app")) {
+				if (isActivityExists(app)) {
 					Intent i = new Intent(Intent.ACTION_MAIN);
 					i.addCategory(Intent.CATEGORY_LAUNCHER);
 					i.setClassName(
-							IndependentNameHelper.loadPackage(resId
+							IndependentNameHelper.loadPackage(app
 									.getIndependentName()),
-							IndependentNameHelper.loadName(resId
+							IndependentNameHelper.loadName(app
 									.getIndependentName()));
 					// start in a new task
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					activity = i;
 				}
-			} else if (resId.getCategory().equals("shortcut")) {
+			} else if (app.getCategory().equals("shortcut")) {
 				String uri = "";
 				boolean canRead = false;
 				// The shortcut URI is everything after the first space in the independent name,
 				// with all spaces left out.
-				for (int i = 0; i < resId.getIndependentName().length(); i++) {
-					if (resId.getIndependentName().charAt(i) == ' ') {
+				for (int i = 0; i < app.getIndependentName().length(); i++) {
+					if (app.getIndependentName().charAt(i) == ' ') {
 						canRead = true;
 					} else {
 						if (canRead) {
-							uri += resId.getIndependentName().charAt(i);
+							uri += app.getIndependentName().charAt(i);
 						}
 					}
 				}
@@ -2322,23 +2321,23 @@ public class LeftBar {
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
-			} else if (resId.getCategory().equals("tool")) {
+			} else if (app.getCategory().equals("tool")) {
 				Intent tool = ToolsManager
-						.getAction(context, resId.getIndependentName());
+						.getAction(context, app.getIndependentName());
 				if (tool != null) {
 					activity = tool;
 				}
-			} else if (resId.getCategory().equals("action")) {
+			} else if (app.getCategory().equals("action")) {
 				Intent action = new Intent(context, ActionsManager.class);
 				action.putExtra("infamous.apps.appsbar.action",
-						resId.getIndependentName());
+						app.getIndependentName());
 				context.startService(action);
 			}
 
 			// Actions are handed to ActionsManager and launch no activity. For other categories, a
 			// missing intent, a SecurityException or ActivityNotFoundException deletes the entry
 			// at this position from the database and from listApps.
-			if (!resId.getCategory().equals("action")) {
+			if (!app.getCategory().equals("action")) {
 				try {
 					if (activity != null) {
 						context.startActivity(activity);

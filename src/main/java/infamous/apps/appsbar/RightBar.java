@@ -1040,7 +1040,7 @@ public class RightBar
 		Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.white_arrow);
 		float ratio = (float)bitmap.getHeight()/(float)bitmap.getWidth();
 		
-		int scaledW = (int)indicatorArrowSize;
+		int scaledW = indicatorArrowSize;
 		int scaledH = (int)(scaledW*ratio);
 		
 		Matrix m = new Matrix();
@@ -1346,7 +1346,7 @@ public class RightBar
 		// example, childBarWidth 120, shadow 10 and barXOffset 13 give 120 + 1 - 13 = 108. When
 		// closed, x 0 puts the arrow at the screen edge.
 		if(backgroundShadowWidth>0&&backgroundShadowTransparency<100)
-			indicatorArrow.x = childBarWidth+(int)(backgroundShadowWidth/8)-barXOffset;
+			indicatorArrow.x = childBarWidth+backgroundShadowWidth/8-barXOffset;
 		else
 			indicatorArrow.x = childBarWidth-barXOffset;
 		
@@ -1782,16 +1782,16 @@ public class RightBar
 			return convertView;
 		}
 		
-		public void loadBitmap(int resId, ImageView imageView)
+		public void loadBitmap(int position, ImageView imageView)
 		{
 		    // The list position is the key. If the view already has a task for the same position
 		    // nothing new starts; otherwise the old task is cancelled.
-		    if(cancelPotentialWork(resId, imageView))
+		    if(cancelPotentialWork(position, imageView))
 		    {
 		        final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
 		        final AsyncDrawable asyncDrawable = new AsyncDrawable(res, null, task);
 		        imageView.setImageDrawable(asyncDrawable);
-		        task.execute(resId);
+		        task.execute(position);
 		    }
 		}
 		
@@ -2019,7 +2019,7 @@ public class RightBar
 							
 						try
 						{
-							bytes = Base64.decode(iconText, 0);
+							bytes = Base64.decode(iconText, Base64.DEFAULT);
 						}
 						catch(Exception e) {}
 							
@@ -2046,7 +2046,7 @@ public class RightBar
 						
 					try
 					{
-						bytes = Base64.decode(iconText, 0);
+						bytes = Base64.decode(iconText, Base64.DEFAULT);
 					}
 					catch(Exception e) {}
 						
@@ -2355,27 +2355,27 @@ public class RightBar
 		final Button infoButton = (Button)view.findViewById(R.id.info_button);
 		
 		final int iconWidth = iconSize+iconPadding*2;
-		final int one = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, display);
-		final int two = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, display);
+		final int imageWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, display);
+		final int imageHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, display);
 		
 		final int ty = (int)(display.heightPixels*0.15f);
 		// The first hint starts one image width in from the right edge and slides left by a
 		// quarter of the screen width, repeating.
-		final int tx = display.widthPixels-one-(display.widthPixels/4);
-		final int tx2 = display.widthPixels-two-(display.widthPixels/4);	
+		final int tx = display.widthPixels-imageWidth-(display.widthPixels/4);
+		final int tx2 = display.widthPixels-imageHeight-(display.widthPixels/4);	
 		final int my = (int)(display.heightPixels*0.25f);
 		
 		final AnimatorSet translate = new AnimatorSet();
-		ObjectAnimator otx = ObjectAnimator.ofFloat(infoImage, "x", new float[] {display.widthPixels-one, tx});
+		ObjectAnimator otx = ObjectAnimator.ofFloat(infoImage, "x", new float[] {display.widthPixels-imageWidth, tx});
 		otx.setRepeatCount(ValueAnimator.INFINITE);
 	    otx.setRepeatMode(ValueAnimator.RESTART);
 		translate.play(otx);
 		translate.setDuration(1500);
 		
-		infoImage.setLayoutParams(new RelativeLayout.LayoutParams(one, two));
+		infoImage.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
 		infoImage.setImageDrawable(res.getDrawable(R.drawable.info1_r));
 		infoText.setText(res.getString(R.string.info_1));
-		infoImage.setX(display.widthPixels-one);
+		infoImage.setX(display.widthPixels-imageWidth);
 		infoImage.setY(ty);
 		translate.start();
 		
@@ -2457,25 +2457,25 @@ public class RightBar
 						showBar();
 					
 					translate.cancel();
-					infoImage.setLayoutParams(new RelativeLayout.LayoutParams(two, two));
+					infoImage.setLayoutParams(new RelativeLayout.LayoutParams(imageHeight, imageHeight));
 					infoImage.setImageDrawable(res.getDrawable(R.drawable.info2_r));
 					infoText.setText(res.getString(R.string.info_2));
-					infoImage.setX(display.widthPixels-two-(iconWidth/4));
+					infoImage.setX(display.widthPixels-imageHeight-(iconWidth/4));
 					infoImage.setY(iconWidth/4);
-					infoImage.setPivotX(two);
+					infoImage.setPivotX(imageHeight);
 					infoImage.setPivotY(0);
 					hold.start();
 				}
 				else if(step==3)
 				{
 					hold.cancel();
-					infoImage.setLayoutParams(new RelativeLayout.LayoutParams(two, two));
+					infoImage.setLayoutParams(new RelativeLayout.LayoutParams(imageHeight, imageHeight));
 					infoImage.setImageDrawable(res.getDrawable(R.drawable.info3));
 					infoText.setText(res.getString(R.string.info_3));
 					infoImage.setX(tx2);
 					infoImage.setY(ty);
-					infoImage.setPivotX(two/2);
-					infoImage.setPivotY(two/2);
+					infoImage.setPivotX(imageHeight/2);
+					infoImage.setPivotY(imageHeight/2);
 					touch.start();
 				}
 				else if(step==4)
@@ -2484,12 +2484,12 @@ public class RightBar
 						hideBar();
 					
 					touch.cancel();
-					infoImage.setLayoutParams(new RelativeLayout.LayoutParams(two, two));
+					infoImage.setLayoutParams(new RelativeLayout.LayoutParams(imageHeight, imageHeight));
 					infoImage.setImageDrawable(res.getDrawable(R.drawable.info2_r));
 					infoText.setText(res.getString(R.string.info_4));
-					infoImage.setX(display.widthPixels-two+(iconWidth/4));
+					infoImage.setX(display.widthPixels-imageHeight+(iconWidth/4));
 					infoImage.setY(ty);
-					infoImage.setPivotX(two);
+					infoImage.setPivotX(imageHeight);
 					infoImage.setPivotY(0);
 					holdAndMove.start();
 				}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 
 /**
  * Fixed defaults for the apps bar settings, followed by their upper and lower bounds. Nothing here
@@ -135,7 +136,7 @@ public class Values {
     }
 
     public static int barGravity() {
-        return 17;
+        return Gravity.CENTER;
     }
 
     public static int barXOffset() {
