@@ -59,11 +59,11 @@ public class FragmentActions extends UpdatedFragment
 
         // 40dp in pixels, used for both the swatch size and its bottom margin. At density 2.0 this
         // gives an 80px square sitting 80px above the bottom.
-        final int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, display);
+        final int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, display);
         final ImageView toolColor = new ImageView(c);
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(dp, dp);
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(px, px);
         fl.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        fl.bottomMargin = dp;
+        fl.bottomMargin = px;
         toolColor.setLayoutParams(fl);
 
         // The key is prefixed with SIDE, so each bar side keeps its own icon color. Black is used

@@ -459,7 +459,7 @@ public class FragmentOrder extends UpdatedFragment
 		 * cancelPotentialWork always returns true, so a new task always runs. The placeholder
 		 * drawable is what links the view to its latest task.
 		 */
-		public void loadBitmap(int resId, ImageView imageView)
+		public void loadBitmap(int position, ImageView imageView)
 		{
 			if (cancelPotentialWork(imageView))
 			{
@@ -467,7 +467,7 @@ public class FragmentOrder extends UpdatedFragment
 				final AsyncDrawable asyncDrawable =
 						new AsyncDrawable(res, null, task);
 				imageView.setImageDrawable(asyncDrawable);
-				task.execute(resId);
+				task.execute(position);
 			}
 		}
 

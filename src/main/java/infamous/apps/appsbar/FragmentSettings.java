@@ -659,8 +659,7 @@ public class FragmentSettings extends UpdatedFragment {
 		RadioButton none = new RadioButton(context);
 		none.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
 		none.setGravity(Gravity.CENTER);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the label is 13dp.
-		none.setTextSize(1, 13);
+		none.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		none.setText(res.getString(R.string.none));
 		// Only the newly checked button saves. The one being unchecked gets b == false and does
 		// nothing, so each switch writes once.
@@ -692,7 +691,7 @@ public class FragmentSettings extends UpdatedFragment {
 			RadioButton button = new RadioButton(context);
 			button.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
 			button.setGravity(Gravity.CENTER);
-			button.setTextSize(1, 13);
+			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 			button.setText(entry.getValue().name);
 			button.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
@@ -1583,7 +1582,7 @@ public class FragmentSettings extends UpdatedFragment {
             	// with isChecked true, where the same branch calls setChecked(true) on an already
             	// checked box, which fires nothing further. If all three were stored as off,
             	// checking one is shown on screen but not saved.
-            	if (!isChecked && isChecked || !openAlpha.isChecked() && !openScale.isChecked()) {
+            	if (!openAlpha.isChecked() && !openScale.isChecked()) {
             		openTranslation.setChecked(true);
             	} else {
             		preferences.putBoolean(SIDE+"OpenTranslation", isChecked);
@@ -1596,7 +1595,7 @@ public class FragmentSettings extends UpdatedFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	// Same rule as for the opening translation: if the other two are off, this box is
             	// checked again and nothing is saved.
-            	if (!isChecked && isChecked || !openTranslation.isChecked() && !openScale.isChecked()) {
+            	if (!openTranslation.isChecked() && !openScale.isChecked()) {
             		openAlpha.setChecked(true);
             	} else {
             		preferences.putBoolean(SIDE+"OpenAlpha", isChecked);
@@ -1608,7 +1607,7 @@ public class FragmentSettings extends UpdatedFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	// Same rule again: scale cannot be the last opening effect to be turned off.
-            	if (!isChecked && isChecked || !openTranslation.isChecked() && !openAlpha.isChecked()) {
+            	if (!openTranslation.isChecked() && !openAlpha.isChecked()) {
             		openScale.setChecked(true);
             	} else {
             		preferences.putBoolean(SIDE+"OpenScale", isChecked);
@@ -1662,7 +1661,7 @@ public class FragmentSettings extends UpdatedFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	// The same at-least-one rule for the closing effects: if the other two are off,
             	// the box is checked again and nothing is saved.
-            	if (!isChecked && isChecked || !closeAlpha.isChecked() && !closeScale.isChecked()) {
+            	if (!closeAlpha.isChecked() && !closeScale.isChecked()) {
             		closeTranslation.setChecked(true);
             	} else {
             		preferences.putBoolean(SIDE+"CloseTranslation", isChecked);
@@ -1673,7 +1672,7 @@ public class FragmentSettings extends UpdatedFragment {
         closeAlpha.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	if (!isChecked && isChecked || !closeTranslation.isChecked() && !closeScale.isChecked()) {
+            	if (!closeTranslation.isChecked() && !closeScale.isChecked()) {
             		closeAlpha.setChecked(true);
             	} else {
             		preferences.putBoolean(SIDE+"CloseAlpha", isChecked);
@@ -1685,7 +1684,7 @@ public class FragmentSettings extends UpdatedFragment {
         closeScale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	if (!isChecked && isChecked || !closeTranslation.isChecked() && !closeAlpha.isChecked()) {
+            	if (!closeTranslation.isChecked() && !closeAlpha.isChecked()) {
             		closeScale.setChecked(true);
             	} else {
             		preferences.putBoolean(SIDE+"CloseScale", isChecked);

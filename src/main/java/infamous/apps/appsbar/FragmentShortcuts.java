@@ -97,8 +97,8 @@ public class FragmentShortcuts extends UpdatedFragment {
                     startIntent();
                 } else {
                     // A result without EXTRA_SHORTCUT_INTENT has nothing to launch, so nothing is
-                    // stored. A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(c, res.getString(R.string.shortcutIsntSupported), 0).show();
+                    // stored.
+                    Toast.makeText(c, res.getString(R.string.shortcutIsntSupported), Toast.LENGTH_SHORT).show();
                 }
                 ((AppsListAdapter)list.getAdapter()).notifyDataSetChanged();
             } //requestCode is ADD_SHORTCUT

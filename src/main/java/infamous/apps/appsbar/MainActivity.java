@@ -132,11 +132,11 @@ public class MainActivity extends AppCompatActivity {
 		// menu to fragmenty
 		fm = getSupportFragmentManager();
 
-		// BarSide must be set before setTitleOfBar and chooseFragment, because both read it.
+		// BarSide must be set before buildTitleOfBar and chooseFragment, because both read it.
 		// Left/apps is the start page, matching the pl1 marker shown below.
 		BarSide.SIDE = "left";
 		BarSide.CATEGORY = "apps";
-		getSupportActionBar().setTitle(setTitleOfBar());
+		getSupportActionBar().setTitle(buildTitleOfBar());
 		fragment = this.chooseFragment();
 		// replace: a page restored from saved state gives way, so the container holds only the
 		// one that the static field tracks.
@@ -269,17 +269,17 @@ public class MainActivity extends AppCompatActivity {
 		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 
 		pappsl = (RelativeLayout) findViewById(R.id.pappsl);
-		pl1 = (View) findViewById(R.id.pl1);
+		pl1 = findViewById(R.id.pl1);
 		pshortcutsl = (RelativeLayout) findViewById(R.id.pshortcutsl);
-		pl2 = (View) findViewById(R.id.pl2);
+		pl2 = findViewById(R.id.pl2);
 		ptoolsl = (RelativeLayout) findViewById(R.id.ptoolsl);
-		pl3 = (View) findViewById(R.id.pl3);
+		pl3 = findViewById(R.id.pl3);
 		pactionsl = (RelativeLayout) findViewById(R.id.pactionsl);
-		pl4 = (View) findViewById(R.id.pl4);
+		pl4 = findViewById(R.id.pl4);
         porderl = (RelativeLayout) findViewById(R.id.porderl);
-		pl5 = (View) findViewById(R.id.pl5);
+		pl5 = findViewById(R.id.pl5);
 		psettingsl = (RelativeLayout) findViewById(R.id.psettingsl);
-		pl6 = (View) findViewById(R.id.pl6);
+		pl6 = findViewById(R.id.pl6);
 
         // The actions category is shown only on Jelly Bean and later. The right-side entry follows
         // the same rule.
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "left";
 				BarSide.CATEGORY = "apps";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pl1.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "left";
 				BarSide.CATEGORY = "shortcuts";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pl2.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "left";
 				BarSide.CATEGORY = "tools";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pl3.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "left";
 				BarSide.CATEGORY = "actions";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pl4.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 BarSide.SIDE = "left";
                 BarSide.CATEGORY = "order";
                 fragment = chooseFragment();
-                getSupportActionBar().setTitle(setTitleOfBar());
+                getSupportActionBar().setTitle(buildTitleOfBar());
                 pl5.setVisibility(View.VISIBLE);
                 closeMenu.postDelayed(closeDrawerTask, closeDelay);
             }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "left";
 				BarSide.CATEGORY = "settings";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pl6.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -383,17 +383,17 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		pappsr = (RelativeLayout) findViewById(R.id.pappsr);
-		pr1 = (View) findViewById(R.id.pr1);
+		pr1 = findViewById(R.id.pr1);
 		pshortcutsr = (RelativeLayout) findViewById(R.id.pshortcutsr);
-		pr2 = (View) findViewById(R.id.pr2);
+		pr2 = findViewById(R.id.pr2);
 		ptoolsr = (RelativeLayout) findViewById(R.id.ptoolsr);
-		pr3 = (View) findViewById(R.id.pr3);
+		pr3 = findViewById(R.id.pr3);
 		pactionsr = (RelativeLayout) findViewById(R.id.pactionsr);
-		pr4 = (View) findViewById(R.id.pr4);
+		pr4 = findViewById(R.id.pr4);
         porderr = (RelativeLayout) findViewById(R.id.porderr);
-		pr5 = (View) findViewById(R.id.pr5);
+		pr5 = findViewById(R.id.pr5);
 		psettingsr = (RelativeLayout) findViewById(R.id.psettingsr);
-		pr6 = (View) findViewById(R.id.pr6);
+		pr6 = findViewById(R.id.pr6);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             pactionsr.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "right";
 				BarSide.CATEGORY = "apps";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pr1.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "right";
 				BarSide.CATEGORY = "shortcuts";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pr2.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "right";
 				BarSide.CATEGORY = "tools";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pr3.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "right";
 				BarSide.CATEGORY = "actions";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pr4.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "right";
 				BarSide.CATEGORY = "order";
                 fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
                 pr5.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
             }
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 				BarSide.SIDE = "right";
 				BarSide.CATEGORY = "settings";
 				fragment = chooseFragment();
-				getSupportActionBar().setTitle(setTitleOfBar());
+				getSupportActionBar().setTitle(buildTitleOfBar());
 				pr6.setVisibility(View.VISIBLE);
 				closeMenu.postDelayed(closeDrawerTask, closeDelay);
 			}
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Builds "<side> - <category>". Any side other than "left" counts as right. An unknown
 	 * category leaves the part after the dash empty.
 	 */
-	private String setTitleOfBar() {
+	private String buildTitleOfBar() {
 		String bar = "", category = "";
 		
 		if (BarSide.SIDE.equals("left")) {
@@ -915,14 +915,14 @@ public class MainActivity extends AppCompatActivity {
 		List<AccessibilityServiceInfo> runningServices = manager.getEnabledAccessibilityServiceList(
 				AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
 		
-		boolean isInstalled = false;
+		boolean isEnabled = false;
 		for (AccessibilityServiceInfo service : runningServices) {
 	        if (id.equals(service.getId())) {
-	            isInstalled = true;
+	            isEnabled = true;
 	        }
 	    }
 
-		if (!isInstalled) {
+		if (!isEnabled) {
 			showAccessibilityInfo(context);
 		}
 	}
