@@ -178,12 +178,12 @@ public class SQLiteBase extends SQLiteOpenHelper {
 				ArrayList<ResolveInfo> searches = (ArrayList<ResolveInfo>) pm
 						.queryIntentActivities(search,
 								PackageManager.GET_ACTIVITIES);
-				boolean hasF = false;
-				boolean hasG = false;
+				boolean hasFacebook = false;
+				boolean hasChrome = false;
 				for (ResolveInfo ri : searches) {
 					if (ri.activityInfo.packageName
 							.equals("com.facebook.katana")) {
-						hasF = true;
+						hasFacebook = true;
 						ContentValues values = new ContentValues();
 						values.put(APPS_COLUMN_CATEGORY, "app");
 						// For seeded items, both the id and the icon use the "activityName
@@ -202,7 +202,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
 					}
 					if (ri.activityInfo.packageName
 							.equals("com.android.chrome")) {
-						hasG = true;
+						hasChrome = true;
 						ContentValues values = new ContentValues();
 						values.put(APPS_COLUMN_CATEGORY, "app");
 						values.put(APPS_COLUMN_INDEPENDENT_NAME,
@@ -221,7 +221,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
 				// Unless both packages were found, the first launcher activity in the result is
 				// also added. With only one found, the bar gets two rows. With neither found, it
 				// gets one row whenever any launcher activity exists.
-				if (!(hasF & hasG)) {
+				if (!(hasFacebook & hasChrome)) {
 					for (ResolveInfo ri : searches) {
 						ContentValues values = new ContentValues();
 						values.put(APPS_COLUMN_CATEGORY, "app");
@@ -1024,9 +1024,8 @@ public class SQLiteBase extends SQLiteOpenHelper {
 					cLeft.moveToNext();
 				}
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(context,
-						context.getString(R.string.cantCopy), 0).show();
+						context.getString(R.string.cantCopy), Toast.LENGTH_SHORT).show();
 			}
 			cLeft.close();
 		} else {
@@ -1049,7 +1048,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
 				}
 			} else {
 				Toast.makeText(context,
-						context.getString(R.string.cantCopy), 0).show();
+						context.getString(R.string.cantCopy), Toast.LENGTH_SHORT).show();
 			}
 			cRight.close();
 		}

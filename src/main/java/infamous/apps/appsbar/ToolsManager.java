@@ -72,51 +72,51 @@ public class ToolsManager {
 
 		if (inName.equals(toolsTableNew[0])) {
 			if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-				return startAction(c, Intent.ACTION_DIAL);
+				return actionIntent(c, Intent.ACTION_DIAL);
 			} else {
 				return null;
 			}
 		} else if (inName.equals(toolsTableNew[1])) {
 			if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-				return startAction(c, Settings.ACTION_DATA_ROAMING_SETTINGS);
+				return actionIntent(c, Settings.ACTION_DATA_ROAMING_SETTINGS);
 			} else {
 				return null;
 			}
 		} else if (inName.equals(toolsTableNew[2])) {
 			if (pm.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
-				return startAction(c, Settings.ACTION_WIFI_SETTINGS);
+				return actionIntent(c, Settings.ACTION_WIFI_SETTINGS);
 			} else {
 				return null;
 			}
 		} else if (inName.equals(toolsTableNew[3])) {
 			if (pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
-				return startAction(c, Settings.ACTION_BLUETOOTH_SETTINGS);
+				return actionIntent(c, Settings.ACTION_BLUETOOTH_SETTINGS);
 			} else {
 				return null;
 			}
 		} else if (inName.equals(toolsTableNew[4])) {
 			if (pm.hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
-				return startAction(c, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				return actionIntent(c, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			} else {
 				return null;
 			}
 		} else if (inName.equals(toolsTableNew[5])) {
-			return startAction(c,
+			return actionIntent(c,
 					Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
 		} else if (inName.equals(toolsTableNew[6])) {
-			return startAction(c, Settings.ACTION_SOUND_SETTINGS);
+			return actionIntent(c, Settings.ACTION_SOUND_SETTINGS);
 		} else if (inName.equals(toolsTableNew[7])) {
-			return startAction(c, Settings.ACTION_DISPLAY_SETTINGS);
+			return actionIntent(c, Settings.ACTION_DISPLAY_SETTINGS);
 		} else if (inName.equals(toolsTableNew[8])) {
-			return startAction(c, Settings.ACTION_MEMORY_CARD_SETTINGS);
+			return actionIntent(c, Settings.ACTION_MEMORY_CARD_SETTINGS);
 		} else if (inName.equals(toolsTableNew[9])) {
-			return startAction(c, Settings.ACTION_INPUT_METHOD_SETTINGS);
+			return actionIntent(c, Settings.ACTION_INPUT_METHOD_SETTINGS);
 		} else if (inName.equals(toolsTableNew[10])) {
-			return startAction(c, Settings.ACTION_SECURITY_SETTINGS);
+			return actionIntent(c, Settings.ACTION_SECURITY_SETTINGS);
 		} else if (inName.equals(toolsTableNew[11])) {
-			return startAction(c, Settings.ACTION_DEVICE_INFO_SETTINGS);
+			return actionIntent(c, Settings.ACTION_DEVICE_INFO_SETTINGS);
 		} else if (inName.equals(toolsTableNew[12])) {
-			return startAction(c, Settings.ACTION_SYNC_SETTINGS);
+			return actionIntent(c, Settings.ACTION_SYNC_SETTINGS);
 		}
 
 		return null;
@@ -125,7 +125,7 @@ public class ToolsManager {
 	/**
 	 * Only builds the Intent; the caller starts it.
 	 */
-	private static Intent startAction(Context c, String action) {
+	private static Intent actionIntent(Context c, String action) {
 		Intent i = new Intent(action);
 		// FLAG_ACTIVITY_NEW_TASK lets the intent be started from a non-activity Context.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
