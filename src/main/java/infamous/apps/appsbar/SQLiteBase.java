@@ -777,21 +777,23 @@ public class SQLiteBase extends SQLiteOpenHelper {
 		} catch (SQLiteException e) {
 			// Whatever the import opened is released; the live transaction ends without
 			// success, so the current bars stay.
-			if (currentDatabase != null) {
-				if (currentDatabase.inTransaction()) {
-					currentDatabase.endTransaction();
-				}
-				currentDatabase.close();
-			}
-			if (backUpDatabase != null) {
-				if (backUpDatabase.inTransaction()) {
-					backUpDatabase.endTransaction();
-				}
-				backUpDatabase.close();
-			}
+			release(currentDatabase);
+			release(backUpDatabase);
 			Toast.makeText(context,
 					context.getResources().getString(R.string.error),
 					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Ends an open transaction without success and closes the database; null is ignored.
+	 */
+	static void release(SQLiteDatabase database) {
+		if (database != null) {
+			if (database.inTransaction()) {
+				database.endTransaction();
+			}
+			database.close();
 		}
 	}
 

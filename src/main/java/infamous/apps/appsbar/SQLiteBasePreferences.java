@@ -594,18 +594,8 @@ public class SQLiteBasePreferences extends SQLiteOpenHelper {
 		} catch (SQLiteException e) {
 			// Whatever the import opened is released; the live transaction ends without
 			// success, so the current preferences stay.
-			if (currentDatabase != null) {
-				if (currentDatabase.inTransaction()) {
-					currentDatabase.endTransaction();
-				}
-				currentDatabase.close();
-			}
-			if (backUpDatabase != null) {
-				if (backUpDatabase.inTransaction()) {
-					backUpDatabase.endTransaction();
-				}
-				backUpDatabase.close();
-			}
+			SQLiteBase.release(currentDatabase);
+			SQLiteBase.release(backUpDatabase);
 			Toast.makeText(c, c.getResources().getString(R.string.error),
 					Toast.LENGTH_LONG).show();
 		}
